@@ -1,0 +1,207 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class LevelData extends StageData {
+
+    public int[][] playerPositions;
+    public Step[] events;
+
+	public StepCondition[] triggers;
+
+    /** The units, sorted by descending accuracy. */
+    public Vector units2;
+
+    /**
+     * Loads the level and its fight content, then switches to the battle scene.
+     */
+    public final void load(String levelPath) throws GameException {
+        // The scene is built first but only shown at the end, so a parse failure leaves the
+        // current scene active.
+        BattleState battleScene = new BattleState();
+        battleScene.level = this;
+        Player player = GameContext.getInstance().saveData;
+        this.units = new Vector();
+        BattleUnit mainUnit = player.mainUnit;
+        mainUnit.sprite = CombatRules.loadUnitSprite(mainUnit.kind);
+
+        // First unit is always the player
+        this.units.addElement(mainUnit);
+        super.load(levelPath);
+
+        // The fightContent element holds nested markup, read by a second reader.
+        XmlReader xml = new XmlReader(levelPath);
+        String fightContent = xml.getElement("fightContent");
+        XmlReader fightXml = new XmlReader(fightContent);
+
+        // Reload sprites and reset damage for the units loaded so far
+        for (int i = 0; i < this.units.size(); i++) {
+            BattleUnit unit = (BattleUnit) this.units.elementAt(i);
+            unit.sprite = CombatRules.loadUnitSprite(unit.kind);
+            unit.damage = 0;
+        }
+
+        // Add the party members to the unit list
+        int idx;
+        BattleUnit member;
+        // idx is reset to 0, so every party member is appended after the units already present.
+        for (idx = this.units.size(), idx = 0; idx < player.units.size(); idx++) {
+            member = (PartyMember) player.units.elementAt(idx);
+            member.damage = 0;
+            member.sprite = CombatRules.loadUnitSprite(member.kind);
+            this.units.addElement(member);
+        }
+
+        // Copy the units into units2 and sort it
+        this.units2 = new Vector();
+
+        for (int i = 0; i < this.units.size(); i++)
+            this.units2.addElement(this.units.elementAt(i));
+
+        sortUnits();
+
+        // Parse unreachable cells: "col,row;col,row;..."
+        Vector cellList = TextUtil.split(fightXml.getElement("unreachcells"), ";");
+        for (int i = 0; i < cellList.size(); i++) {
+            Vector parts = TextUtil.split((String) cellList.elementAt(i), ",");
+            // Cells are indexed [column][row].
+            Cell cell = this.getCells()
+                [Integer.parseInt((String) parts.elementAt(0))]
+                [Integer.parseInt((String) parts.elementAt(1))];
+            cell.cellType = -1;
+        }
+
+        // Parse player starting positions: three values each, "a,b,c;a,b,c;..."
+        Vector playerposes = TextUtil.split(fightXml.getElement("playerpos"), ";");
+        this.playerPositions = new int[playerposes.size()][];
+        for (int i = 0; i < playerposes.size(); i++) {
+            Vector parts = TextUtil.split((String) playerposes.elementAt(i), ",");
+            this.playerPositions[i] = new int[3];
+            this.playerPositions[i][0] = Integer.parseInt((String) parts.elementAt(0));
+            this.playerPositions[i][1] = Integer.parseInt((String) parts.elementAt(1));
+            this.playerPositions[i][2] = Integer.parseInt((String) parts.elementAt(2));
+        }
+
+        // Parse cell labels
+		int count = Integer.parseInt(fightXml.nextValue("num"));
+		for (int i = 0; i < count; i++) {
+			int x = Integer.parseInt(fightXml.nextValue("x"));
+			int y = Integer.parseInt(fightXml.nextValue("y"));
+			Cell cell = this.getCells()[x][y];
+			cell.label = fightXml.nextValue("t");
+        }
+
+        // Parse scripted events; "t" gives the event type
+        int eventCount = Integer.parseInt(fightXml.nextValue("num"));
+        this.events = new Step[eventCount];
+        for (int i = 0; i < eventCount; i++) {
+            // An unknown type letter leaves a null entry in events.
+            char type = fightXml.nextValue("t").charAt(0);
+            if ('m' == type) {
+                this.events[i] = new MoveEvent(Integer.parseInt(fightXml.nextValue("r")),
+						Integer.parseInt(fightXml.nextValue("sx")),
+						Integer.parseInt(fightXml.nextValue("sy")),
+						Integer.parseInt(fightXml.nextValue("tx")),
+						Integer.parseInt(fightXml.nextValue("ty")),
+						Byte.parseByte(fightXml.nextValue("state")));
+            } else if ('t' == type) {
+                this.events[i] = new RoleDialog(Integer.parseInt(fightXml.nextValue("r")),
+                    fightXml.nextValue("content"));
+            } else if ('e' == type) {
+                this.events[i] = new SaveProgressScreen(fightXml.nextValue("r"),
+                    fightXml.nextValue("mapid"), "1".equals(fightXml.nextValue("s")));
+            } else if ('d' == type) {
+				this.events[i] = new ShowTextAction(fightXml.nextValue("content"));
+			} else if ('r' == type) {
+                this.events[i] = new MessageStep(fightXml.nextValue("e"));
+            }
+        }
+
+        // Parse triggers and the steps each one runs
+        int triggerCount = Integer.parseInt(fightXml.nextValue("num"));
+        this.triggers = new StepCondition[triggerCount];
+        for (int i = 0; i < triggerCount; i++) {
+            char type = fightXml.nextValue("t").charAt(0);
+            // Only 'k' triggers carry from and to. Other types pass their type letter to
+            // StepCondition.
+            if ('k' == type) {
+                this.triggers[i] = new StepCondition(Byte.parseByte(fightXml.nextValue("id")),
+						Short.parseShort(fightXml.nextValue("num")),
+						Integer.parseInt(fightXml.nextValue("from")),
+						Integer.parseInt(fightXml.nextValue("to")));
+            } else {
+                this.triggers[i] = new StepCondition(type,
+						Byte.parseByte(fightXml.nextValue("id")),
+						Short.parseShort(fightXml.nextValue("num")));
+            }
+			// One step entry is read for each slot of the trigger's steps array. Type 'a' is
+			// accepted here but not among events.
+			for (int j = 0; j < this.triggers[i].steps.length; j++) {
+				char type2 = fightXml.nextValue("t").charAt(0);
+				if ('m' == type2) {
+					this.triggers[i].steps[j] = new MoveEvent(
+							Integer.parseInt(fightXml.nextValue("r")),
+							Integer.parseInt(fightXml.nextValue("sx")),
+							Integer.parseInt(fightXml.nextValue("sy")),
+							Integer.parseInt(fightXml.nextValue("tx")),
+							Integer.parseInt(fightXml.nextValue("ty")),
+							Byte.parseByte(fightXml.nextValue("state")));
+				} else if ('t' == type2) {
+					this.triggers[i].steps[j] = new RoleDialog(Integer.parseInt(fightXml.nextValue("r")), fightXml.nextValue("content"));
+				} else if ('e' == type2) {
+					this.triggers[i].steps[j] = new SaveProgressScreen(fightXml.nextValue("r"), fightXml.nextValue("mapid"), "1".equals(fightXml.nextValue("s")));
+				} else if ('a' == type2) {
+					this.triggers[i].steps[j] = new GiveSilverAction(Integer.parseInt(fightXml.nextValue("m")));
+				} else if ('d' == type2) {
+					this.triggers[i].steps[j] = new ShowTextAction(fightXml.nextValue("content"));
+				} else if ('r' == type2) {
+					this.triggers[i].steps[j] = new MessageStep(fightXml.nextValue("e"));
+				}
+			}
+        }
+
+        // Transition to the battle scene
+        GameContext.getInstance().scene.setScene(battleScene);
+    }
+
+	/** Checks all step triggers; returns the index of the first ready trigger, or -1 if none fire. */
+    public final int findReadyTrigger() throws GameException {
+        // The first matching trigger wins, so array order sets priority.
+        for (int i = 0; i < this.triggers.length; i++)
+			if (this.triggers[i].check())
+				return i;
+		return -1;
+    }
+
+	/** Returns true if (x, y) is inside the grid and the cell is not blocked (-2). */
+    public final boolean isWalkable(int x, int y) {
+        // Only -2 blocks. Cells marked -1 by load still pass this check.
+        if (x >= 0 && y >= 0
+				&& x < this.getCells().length
+				&& y < this.getCells()[0].length
+				&& this.getCells()[x][y].cellType != -2)
+            return true;
+        else
+            return false;
+    }
+
+	/** Sorts units2 by descending accuracy. */
+    public final void sortUnits() {
+        // Exchange sort, O(n²). Units with equal accuracy are never swapped.
+        BattleUnit first = null, second = null;
+		for (int i = 0; i < this.units2.size() - 1; i++) {
+			for (int j = i + 1; j < this.units2.size(); j++) {
+                first = (BattleUnit) this.units2.elementAt(i);
+                second = (BattleUnit) this.units2.elementAt(j);
+                if (first.accuracy < second.accuracy) {
+                    this.units2.setElementAt(first, j);
+                    this.units2.setElementAt(second, i);
+                }
+            }
+        }
+    }
+
+	public final Cell[][] getCells() {
+        return this.map.cells;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class OpenMenuScreen extends StageData{
+	/**
+	 * Ignores filename; loading only switches the scene to a new CityCanvas.
+	 */
+	public final void load(String filename) throws GameException
+	{
+		CityCanvas smartPhone = new CityCanvas(); 
+		Screen.setOffset(210, 70);
+		GameContext.getInstance().scene.setScene(smartPhone);
+	}
+}

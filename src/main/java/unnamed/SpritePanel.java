@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpritePanel extends ViewLayer {
+
+   private PlainSprite sprite;
+   
+   /**
+    * The passed graphics is replaced by the screen's second graphics. sprite must be set before
+    * painting.
+    */
+   public final void paint3(Graphics graphics) throws GameException {
+      GameScreen screen = (GameScreen)GameContext.getInstance().scene;
+      graphics = screen.getGraphics2();
+      this.sprite.paint(graphics);
+   }
+
+   public final void update() {
+      this.sprite = null;
+      super.update();
+   }
+}

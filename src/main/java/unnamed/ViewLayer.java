@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The scene in GameContext must exist before any layer is constructed.
+ */
+public abstract class ViewLayer {
+
+	public boolean visible = true;
+
+	public ViewLayer() {
+		final Displayable scene = GameContext.getInstance().scene;
+		scene.getWidth();
+		scene.getHeight();
+	}
+
+	public void update() {
+
+	}
+
+	public abstract void paint3(final Graphics g) throws GameException;
+
+}
