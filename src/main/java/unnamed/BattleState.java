@@ -38,11 +38,11 @@ public final class BattleState extends Screen {
      */
     public BattleState() {
         this.offsetX = 4;
-        GameContext.getInstance().scene.spriteGroup = null;
-        GameContext.getInstance().scene.spriteGroup = new SpriteGroup();
+        GameContext.getInstance().scene.activeTask = null;
+        GameContext.getInstance().scene.activeTask = new SpriteGroup();
         this.highlight = null;
         this.highlight = new MapPanel();
-        Screen.pushPage(GameContext.getInstance().scene.spriteGroup);
+        Screen.pushPage(GameContext.getInstance().scene.activeTask);
         Screen.pushPage(this.highlight);
         this.state = 0;
         System.gc();
@@ -62,14 +62,14 @@ public final class BattleState extends Screen {
                         // appear in allUnits. There must be at least as many rows as there are
                         // type '1' units. The third column is the starting frame.
                         int playerIndex = 0;
-                        for (int idx = 0; idx < this.level.allUnits.size(); ++idx) {
-                            if (((BattleUnit) this.level.allUnits.elementAt(idx)).type != '1') continue;
-                            ((BattleUnit) this.level.allUnits.elementAt(idx)).placeAt(this.level.playerPositions[playerIndex][0], this.level.playerPositions[playerIndex][1]);
-                            ((BattleUnit) this.level.allUnits.elementAt(idx)).frame = (byte) this.level.playerPositions[playerIndex][2];
+                        for (int idx = 0; idx < this.level.units.size(); ++idx) {
+                            if (((BattleUnit) this.level.units.elementAt(idx)).type != '1') continue;
+                            ((BattleUnit) this.level.units.elementAt(idx)).placeAt(this.level.playerPositions[playerIndex][0], this.level.playerPositions[playerIndex][1]);
+                            ((BattleUnit) this.level.units.elementAt(idx)).frame = (byte) this.level.playerPositions[playerIndex][2];
                             ++playerIndex;
                         }
                         TextItem intro = new TextItem();
-                        intro.setText(new StringBuffer(" ").append(this.level.turnNumber).append(" ").toString(), null, ResourceUtil.loadImage("/txt_ud.png"), 2, 10, 0, ResourceUtil.loadImage("/confirm_bg.png"), 11, 11);
+                        intro.setText(new StringBuffer(" ").append(this.level.name).append(" ").toString(), null, ResourceUtil.loadImage("/txt_ud.png"), 2, 10, 0, ResourceUtil.loadImage("/confirm_bg.png"), 11, 11);
                         intro.offsetY = (Screen.getScreenHeight() - intro.getBoxHeight()) / 2;
                         intro.offsetX = (Screen.getScreenWidth() - intro.getBoxWidth()) / 2;
                         Screen.pushPage(intro);
@@ -307,32 +307,32 @@ public final class BattleState extends Screen {
                                     // Keys 50, 56, 52 and 54 (the MIDP number keys 2, 8, 4 and 6)
                                     // move the cursor up, down, left and right. A step that fails
                                     // the tile check leaves the cursor where it is.
-                                    if (CombatRules.isTileFlagSet(aimer.cellX, aimer.cellY - 1, true)) {
-                                        aimer.setCell(aimer.cellX, aimer.cellY - 1);
+                                    if (CombatRules.isTileFlagSet(aimer.x, aimer.y - 1, true)) {
+                                        aimer.setCell(aimer.x, aimer.y - 1);
                                     }
                                     Screen.redraw();
                                     aimer.moveToCursor();
                                     break;
                                 }
                                 case 56: {
-                                    if (CombatRules.isTileFlagSet(aimer.cellX, aimer.cellY + 1, true)) {
-                                        aimer.setCell(aimer.cellX, aimer.cellY + 1);
+                                    if (CombatRules.isTileFlagSet(aimer.x, aimer.y + 1, true)) {
+                                        aimer.setCell(aimer.x, aimer.y + 1);
                                     }
                                     aimer.moveToCursor();
                                     break;
                                 }
                                 case 52: {
                                     Screen.redraw();
-                                    if (CombatRules.isTileFlagSet(aimer.cellX - 1, aimer.cellY, true)) {
-                                        aimer.setCell(aimer.cellX - 1, aimer.cellY);
+                                    if (CombatRules.isTileFlagSet(aimer.x - 1, aimer.y, true)) {
+                                        aimer.setCell(aimer.x - 1, aimer.y);
                                     }
                                     Screen.redraw();
                                     aimer.moveToCursor();
                                     break;
                                 }
                                 case 54: {
-                                    if (CombatRules.isTileFlagSet(aimer.cellX + 1, aimer.cellY, true)) {
-                                        aimer.setCell(aimer.cellX + 1, aimer.cellY);
+                                    if (CombatRules.isTileFlagSet(aimer.x + 1, aimer.y, true)) {
+                                        aimer.setCell(aimer.x + 1, aimer.y);
                                     }
                                     aimer.moveToCursor();
                                     break;
@@ -341,11 +341,11 @@ public final class BattleState extends Screen {
                                 case 55: 
                                 case 57: {
                                     this.highlight.cursor = null;
-                                    this.highlight.effectsVisible = false;
+                                    this.highlight.showEffects = false;
                                     // The move cursor can only reach cells that pass isTileFlagSet
                                     // with true, so the path target is always one of those cells.
-                                    Node finalNode = CombatRules.findPath(unit, aimer.cellX, aimer.cellY);
-                                    CombatRules.followPath(unit, finalNode);
+                                    Vector finalNode = CombatRules.findPath(unit, aimer.x, aimer.y);
+                                    CombatRules.replayMoves(unit, finalNode);
                                     this.mode = unit.kind == '5' ? 3 : 2;
                                     // This records sub-state 5 so that viewing unit info from the
                                     // post-move menu leads back to that same menu when the popup
@@ -359,39 +359,39 @@ public final class BattleState extends Screen {
                         }
                         case 6: {
                             if (this.highlight.cursor == null) {
-                                this.highlight.effectsVisible = true;
+                                this.highlight.showEffects = true;
                                 this.highlight.cursor = new Cursor(unit.col, unit.row, BattleUnit.getBaseRange());
                                 Screen.redraw();
                             }
                             Cursor aimer = this.highlight.cursor;
                             switch (key) {
                                 case 50: {
-                                    if (CombatRules.isTileFlagSet(aimer.cellX, aimer.cellY - 1, false)) {
-                                        aimer.setCell(aimer.cellX, aimer.cellY - 1);
+                                    if (CombatRules.isTileFlagSet(aimer.x, aimer.y - 1, false)) {
+                                        aimer.setCell(aimer.x, aimer.y - 1);
                                     }
                                     Screen.redraw();
                                     aimer.moveToCursor();
                                     break;
                                 }
                                 case 56: {
-                                    if (CombatRules.isTileFlagSet(aimer.cellX, aimer.cellY + 1, false)) {
-                                        aimer.setCell(aimer.cellX, aimer.cellY + 1);
+                                    if (CombatRules.isTileFlagSet(aimer.x, aimer.y + 1, false)) {
+                                        aimer.setCell(aimer.x, aimer.y + 1);
                                     }
                                     aimer.moveToCursor();
                                     break;
                                 }
                                 case 52: {
                                     Screen.redraw();
-                                    if (CombatRules.isTileFlagSet(aimer.cellX - 1, aimer.cellY, false)) {
-                                        aimer.setCell(aimer.cellX - 1, aimer.cellY);
+                                    if (CombatRules.isTileFlagSet(aimer.x - 1, aimer.y, false)) {
+                                        aimer.setCell(aimer.x - 1, aimer.y);
                                     }
                                     Screen.redraw();
                                     aimer.moveToCursor();
                                     break;
                                 }
                                 case 54: {
-                                    if (CombatRules.isTileFlagSet(aimer.cellX + 1, aimer.cellY, false)) {
-                                        aimer.setCell(aimer.cellX + 1, aimer.cellY);
+                                    if (CombatRules.isTileFlagSet(aimer.x + 1, aimer.y, false)) {
+                                        aimer.setCell(aimer.x + 1, aimer.y);
                                     }
                                     aimer.moveToCursor();
                                     break;
@@ -402,20 +402,20 @@ public final class BattleState extends Screen {
                                     // If the aimed cell can be attacked, the unit acts and its
                                     // turn ends. Any other confirm cancels aiming and drops back
                                     // to the post-move menu.
-                                    if (CombatRules.canAttackAt(unit, aimer.cellX, aimer.cellY)) {
+                                    if (CombatRules.canAttackAt(unit, aimer.x, aimer.y)) {
                                         byte action;
                                         // Units of kind '5' act with action 2 and all others with
                                         // action 1. The two action codes match the heal and attack
                                         // menu variants chosen by kind in buildMenu.
                                         if (unit.kind == '5') {
                                             action = 2;
-                                            CombatRules.moveUnit(unit, aimer.cellX, aimer.cellY, BattleUnit.getBaseRange(), action);
+                                            CombatRules.moveUnit(unit, aimer.x, aimer.y, BattleUnit.getBaseRange(), action);
                                         } else {
                                             action = 1;
-                                            CombatRules.moveUnit(unit, aimer.cellX, aimer.cellY, BattleUnit.getBaseRange(), action);
+                                            CombatRules.moveUnit(unit, aimer.x, aimer.y, BattleUnit.getBaseRange(), action);
                                         }
                                         this.highlight.cursor = null;
-                                        this.highlight.effectsVisible = false;
+                                        this.highlight.showEffects = false;
                                         Screen.redraw();
                                         ++this.unitIndex;
                                         this.advanceTurn();
@@ -434,36 +434,36 @@ public final class BattleState extends Screen {
                                 this.highlight.cursor = new Cursor(unit.col, unit.row, 1);
                                 // Entering browse mode centres the screen offset on the acting
                                 // unit's tile.
-                                int[] pos = this.level.tileGrid.tileToScreen(unit.col, unit.row);
+                                int[] pos = this.level.map.getTilePosition(unit.col, unit.row);
                                 Screen.setOffset(pos[0], pos[1]);
                                 Screen.redraw();
                             }
                             Cursor aimer = this.highlight.cursor;
                             switch (key) {
                                 case 50: {
-                                    if (this.level.isWalkable(aimer.cellX, aimer.cellY - 1)) {
-                                        aimer.setCell(aimer.cellX, aimer.cellY - 1);
+                                    if (this.level.isWalkable(aimer.x, aimer.y - 1)) {
+                                        aimer.setCell(aimer.x, aimer.y - 1);
                                     }
                                     aimer.moveToCursor();
                                     break;
                                 }
                                 case 56: {
-                                    if (this.level.isWalkable(aimer.cellX, aimer.cellY + 1)) {
-                                        aimer.setCell(aimer.cellX, aimer.cellY + 1);
+                                    if (this.level.isWalkable(aimer.x, aimer.y + 1)) {
+                                        aimer.setCell(aimer.x, aimer.y + 1);
                                     }
                                     aimer.moveToCursor();
                                     break;
                                 }
                                 case 52: {
-                                    if (this.level.isWalkable(aimer.cellX - 1, aimer.cellY)) {
-                                        aimer.setCell(aimer.cellX - 1, aimer.cellY);
+                                    if (this.level.isWalkable(aimer.x - 1, aimer.y)) {
+                                        aimer.setCell(aimer.x - 1, aimer.y);
                                     }
                                     aimer.moveToCursor();
                                     break;
                                 }
                                 case 54: {
-                                    if (this.level.isWalkable(aimer.cellX + 1, aimer.cellY)) {
-                                        aimer.setCell(aimer.cellX + 1, aimer.cellY);
+                                    if (this.level.isWalkable(aimer.x + 1, aimer.y)) {
+                                        aimer.setCell(aimer.x + 1, aimer.y);
                                     }
                                     aimer.moveToCursor();
                                     break;
@@ -474,7 +474,7 @@ public final class BattleState extends Screen {
                                     // The browse sub-state is saved so that closing the unit-info
                                     // popup returns to cursor browsing.
                                     this.nextState = unit.side;
-                                    BattleUnit occupant = this.level.getCells()[aimer.cellX][aimer.cellY].occupant;
+                                    BattleUnit occupant = this.level.getCells()[aimer.x][aimer.y].occupant;
                                     if (occupant == null) break;
                                     // Confirming on the acting unit's own cell opens its pre-move
                                     // menu. Confirming on any other unit shows that unit's info.
@@ -505,7 +505,7 @@ public final class BattleState extends Screen {
                     // The trigger chosen by advanceTurn supplies the sequence. The key press that
                     // starts the sequence is also dispatched to it.
                     if (this.fade == null) {
-                        this.fade = new StepSequencer(this.level.triggers[this.pendingIndex].type);
+                        this.fade = new StepSequencer(this.level.triggers[this.pendingIndex].steps);
                     }
                     if (this.fade.finished) {
                         this.fade = null;
@@ -762,7 +762,7 @@ public final class BattleState extends Screen {
                         case 0: {
                             unitRef.side = 5;
                             CombatRules.computeMoveRange(unitRef, false);
-                            this.highlight.effectsVisible = true;
+                            this.highlight.showEffects = true;
                             Screen.redraw();
                             break block0;
                         }
@@ -844,7 +844,7 @@ public final class BattleState extends Screen {
                                 // combined menu index becomes a weapon index by subtracting the
                                 // goods count. For example, with 3 goods, choice 4 selects weapon
                                 // 1.
-                                game.exchangeWeapon(choice - game.goodNames.size(), unitRef);
+                                game.exchangeWeapon(choice - game.goods.size(), unitRef);
                                 break block15;
                             }
                             if (this.selectedItem.kind != '5') break block15;
@@ -852,7 +852,7 @@ public final class BattleState extends Screen {
                             // example, damage 30 with amount 50 gives 0, and damage 30 with amount
                             // 10 gives 20.
                             unitRef.damage = (short) (unitRef.damage - ((ItemData) this.selectedItem).amount > 0 ? unitRef.damage - ((ItemData) this.selectedItem).amount : 0);
-                            game.removeGood(this.selectedItem.code);
+                            game.removeGood(this.selectedItem.id);
                         }
                         this.mode = 4;
                         this.buildMenu();
@@ -887,7 +887,7 @@ public final class BattleState extends Screen {
             return;
         }
         this.highlight.cursor = null;
-        this.highlight.effectsVisible = true;
+        this.highlight.showEffects = true;
         CombatRules.computeMoveRange(unit, true);
         // Sub-state 6 is attack aiming. The cursor is created lazily on the next key press, using
         // the base range.
@@ -902,8 +902,8 @@ public final class BattleState extends Screen {
         // count of 0, and buildMenu shows that count subtracted from durability.
         if ((code = this.level.getCells()[unit.col][unit.row].label) != null) {
             Player game = GameContext.getInstance().saveData;
-            game.weaponNames.addElement(code);
-            game.weaponCounts.addElement(new Integer(0));
+            game.weapons.addElement(code);
+            game.weaponLevels.addElement(new Integer(0));
             this.popup = null;
             this.popup = new TextItem();
             this.popup.setText(new StringBuffer("  \u83b7\u5f97").append(GameContext.getInstance().getCardDef(code).name).append(" ").toString(), null, ResourceUtil.loadImage("/txt_ud.png"), 2, 10, 0, ResourceUtil.loadImage("/confirm_bg.png"), 11, 11);
@@ -975,23 +975,23 @@ public final class BattleState extends Screen {
                 // Goods come first and weapons follow. menuItems, labels and icons share the same
                 // index, which handleMenuKey relies on. With no goods and no weapons, labels stays
                 // null and only the exit entry text is passed.
-                if (game.goodNames.size() > 0 || game.weaponNames.size() > 0) {
-                    labels = new String[game.goodNames.size() + game.weaponNames.size()];
-                    ds = new PlainSprite[game.goodNames.size() + game.weaponNames.size()];
+                if (game.goods.size() > 0 || game.weapons.size() > 0) {
+                    labels = new String[game.goods.size() + game.weapons.size()];
+                    ds = new PlainSprite[game.goods.size() + game.weapons.size()];
                 }
-                for (int idx = 0; labels != null && idx < game.goodNames.size() + game.weaponNames.size(); ++idx) {
-                    if (idx < game.goodNames.size()) {
-                        this.menuItems.addElement(GameContext.getInstance().getItemDef((String) game.goodNames.elementAt(idx)));
-                        labels[idx] = new StringBuffer(String.valueOf(GameContext.getInstance().getItemDef((String) game.goodNames.elementAt(idx)).name)).append("x").append((Integer) game.goodCounts.elementAt(idx)).toString();
+                for (int idx = 0; labels != null && idx < game.goods.size() + game.weapons.size(); ++idx) {
+                    if (idx < game.goods.size()) {
+                        this.menuItems.addElement(GameContext.getInstance().getItemDef((String) game.goods.elementAt(idx)));
+                        labels[idx] = new StringBuffer(String.valueOf(GameContext.getInstance().getItemDef((String) game.goods.elementAt(idx)).name)).append("x").append((Integer) game.goodsCounts.elementAt(idx)).toString();
                         Image bb = null;
                         bb = ResourceUtil.loadImage("/m1.png");
                         ds[idx] = new PlainSprite(bb, bb.getWidth(), bb.getHeight());
-                    } else if (idx >= game.goodNames.size()) {
-                        this.menuItems.addElement(GameContext.getInstance().getCardDef((String) game.weaponNames.elementAt(idx - game.goodNames.size())));
-                        CardDef card = GameContext.getInstance().getCardDef((String) game.weaponNames.elementAt(idx - game.goodNames.size()));
+                    } else if (idx >= game.goods.size()) {
+                        this.menuItems.addElement(GameContext.getInstance().getCardDef((String) game.weapons.elementAt(idx - game.goods.size())));
+                        CardDef card = GameContext.getInstance().getCardDef((String) game.weapons.elementAt(idx - game.goods.size()));
                         // Remaining durability shown in the list is the card's durability minus
                         // the stored count for that weapon.
-                        labels[idx] = new StringBuffer(String.valueOf(card.name)).append(" \u6301\u4e45:").append(card.durability - ((Integer) game.weaponCounts.elementAt(idx - game.goodNames.size())).intValue()).toString();
+                        labels[idx] = new StringBuffer(String.valueOf(card.name)).append(" \u6301\u4e45:").append(card.durability - ((Integer) game.weaponLevels.elementAt(idx - game.goods.size())).intValue()).toString();
                         Image bb = null;
                         bb = ResourceUtil.loadImage("/s1.png");
                         ds[idx] = new PlainSprite(bb, bb.getWidth(), bb.getHeight());
@@ -1015,7 +1015,7 @@ public final class BattleState extends Screen {
         if (defs != null) {
             this.menu.setButtons(defs);
         }
-        Screen.addSprite(this.menu);
+        Screen.pushPage(this.menu);
         this.menu.setup(options, image, insetX, insetY, x, y, spacing, lines, exit);
         System.gc();
     }

@@ -128,10 +128,10 @@ public abstract class BattleUnit {
 		this.row = row;
 		BattleState battleState = (BattleState)GameContext.getInstance().scene.scene;
 		// The 20-pixel lift matches the one used in walk(), so placed and walked units line up.
-		int[] coord = battleState.level.map.getScreenPosition(col, row);
+		int[] coord = battleState.level.map.getTilePosition(col, row);
 		this.screenX = coord[0];
         this.screenY = coord[1] - 20;
-		battleState.level.map.cells[col][row].occupant = this;
+		battleState.level.map.tiles[col][row].occupant = this;
 	}
 	
 	public final void moveTo(int screenX, int screenY) {
@@ -163,7 +163,7 @@ public abstract class BattleUnit {
 		else
 			this.col++;
 		
-		int[] coord = battleState.level.map.getScreenPosition(this.col, this.row);
+		int[] coord = battleState.level.map.getTilePosition(this.col, this.row);
 		this.frame = direction;
         int stepX = (coord[0] - screenX) / 2;
         int stepY = (coord[1] - 20 - screenY) / 2;

@@ -34,9 +34,9 @@ public final class CityCanvas extends Screen {
 
 	public CityCanvas() {
 		super.offsetX = 3;
-		GameContext.getInstance().scene.cityScene = null;
-		GameContext.getInstance().scene.cityScene = new SpriteGroup();
-		Screen.addSprite(GameContext.getInstance().scene.cityScene);
+		GameContext.getInstance().scene.activeTask = null;
+		GameContext.getInstance().scene.activeTask = new SpriteGroup();
+		Screen.pushPage(GameContext.getInstance().scene.activeTask);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public final class CityCanvas extends Screen {
 						}
 					}
 				} catch (Exception ex) {
-					GameUtil.logException(ex);
+					ResourceUtil.logException(ex);
 				}
 			}
 
@@ -95,7 +95,7 @@ public final class CityCanvas extends Screen {
 					this.dialog.flash(1);
 					Screen.removePage(this.dialog);
 					this.dialog = null;
-					Screen.refresh();
+					Screen.redraw();
 				} else if (menu != null) {
 					if (menu.getFocus() != -1 && submenu != null) {
 						Screen.pushPage(submenu);
@@ -129,13 +129,13 @@ public final class CityCanvas extends Screen {
 						this.submenu.prevPage();
 					}
 				} else {
-					GameUtil.log("CityCanvas.Market.MenuItem == null");
+					ResourceUtil.log("CityCanvas.Market.MenuItem == null");
 				}
 
 				break;
 			}
 
-			GameUtil.log("Key 2");
+			ResourceUtil.log("Key 2");
 			// Keys 2 and 8 return here, so the shared log call at the end of the method runs only
 			// for keys 4 and 6.
 			return;
@@ -157,11 +157,11 @@ public final class CityCanvas extends Screen {
 					if (this.submenu.getPageCount() > 1) {
 						this.submenu.nextPage();
 					} else {
-						GameUtil.log("CityCanvas.Market.MenuItem == null");
+						ResourceUtil.log("CityCanvas.Market.MenuItem == null");
 					}
 				}
 
-				GameUtil.log("Key 8");
+				ResourceUtil.log("Key 8");
 				return;
 			default:
 				return;
@@ -172,7 +172,7 @@ public final class CityCanvas extends Screen {
 		case 53:
 		case 55:
 		case 57: {
-			GameUtil.log("Key 5");
+			ResourceUtil.log("Key 5");
 			Player player = GameContext.getInstance().saveData;
 			switch (stage) {
 			case -1:
@@ -226,28 +226,28 @@ public final class CityCanvas extends Screen {
 					} else if (phase == 3) {
 						if (tradeKind == 0) {
 							if (menu.getFocus() >= 0
-									&& menu.getFocus() < player.goodNames.size()) {
+									&& menu.getFocus() < player.goods.size()) {
 								showConfirm(0, new StringBuffer("您现有金钱")
 										.append(player.money)
 										.append("，您确定要卖")
 										.append(GameContext.getInstance().getItemDef(
-												(String) player.goodNames.elementAt(menu.getFocus())).name)
+												(String) player.goods.elementAt(menu.getFocus())).name)
 										.append("吗？").toString(),
-										((Integer) player.goodCounts.elementAt(menu.getFocus())).intValue());
+										((Integer) player.goodsCounts.elementAt(menu.getFocus())).intValue());
 								return;
 							}
 						} else if (tradeKind == 1) {
 							if (menu.getFocus() >= 0
-									&& menu.getFocus() < player.weaponNames.size()) {
+									&& menu.getFocus() < player.weapons.size()) {
 								showConfirm(1, new StringBuffer("您现有金钱")
 										.append(player.money)
 										.append("，您确定要卖")
 										.append(GameContext.getInstance().getCardDef(
-												(String) player.weaponNames.elementAt(menu.getFocus())).name)
+												(String) player.weapons.elementAt(menu.getFocus())).name)
 										.append("(耐久：")
 										.append(GameContext.getInstance().getCardDef(
-												(String) player.weaponNames.elementAt(menu.getFocus())).durability
-												- ((Integer) player.weaponCounts.elementAt(menu.getFocus())).intValue())
+												(String) player.weapons.elementAt(menu.getFocus())).durability
+												- ((Integer) player.weaponLevels.elementAt(menu.getFocus())).intValue())
 										.append(")吗？").toString(), 1);
 								return;
 							}
@@ -279,7 +279,7 @@ public final class CityCanvas extends Screen {
 			return;
 		}
 
-		GameUtil.log(log);
+		ResourceUtil.log(log);
 	}
 
 	private void resetToTitle() {
@@ -294,7 +294,7 @@ public final class CityCanvas extends Screen {
 			break;
 		}
 
-		Screen.refresh();
+		Screen.redraw();
 	}
 
 	private void showMessage(String message) {
@@ -306,11 +306,11 @@ public final class CityCanvas extends Screen {
 		submenu = new TextItem();
 		submenu.alignMode = 1;
 		Screen.pushPage(submenu);
-		submenu.setText(message, GameUtil.loadImage("/txt_role.png"), GameUtil
+		submenu.setText(message, ResourceUtil.loadImage("/txt_role.png"), ResourceUtil
 				.loadImage("/txt_ud.png"), 2,
 				10,
 				0,
-				GameUtil.loadImage("/confirm_bg.png"),
+				ResourceUtil.loadImage("/confirm_bg.png"),
 				11,
 				11);
 
@@ -345,8 +345,8 @@ public final class CityCanvas extends Screen {
 		dialog = null;
 		dialog = new QuantityDialog();
 		Screen.pushPage(dialog);
-		Image image = GameUtil.loadImage("/confirm_bg.png");
-		Image confirmImage = GameUtil.loadImage("/confirm_button.png");
+		Image image = ResourceUtil.loadImage("/confirm_bg.png");
+		Image confirmImage = ResourceUtil.loadImage("/confirm_button.png");
 		dialog.setup(text, 10, 10, image, 11, 11, confirmImage,
 				32, 16, confirmImage, 32, 16, pageNumber, maxValue, 0, 0);
 
@@ -383,16 +383,16 @@ public final class CityCanvas extends Screen {
 			break;
 
 		case 3:
-			if (focus < 0 || focus >= ((this.tradeKind == 1) ? player.weaponNames
+			if (focus < 0 || focus >= ((this.tradeKind == 1) ? player.weapons
 					.size()
-					: player.goodNames.size())) {
+					: player.goods.size())) {
 				return;
 			}
 
 			item = (this.tradeKind == 1) ? GameContext.getInstance()
-					.getCardDef((String) player.weaponNames.elementAt(focus))
+					.getCardDef((String) player.weapons.elementAt(focus))
 					: GameContext.getInstance().getItemDef(
-							(String) player.goodNames.elementAt(focus));
+							(String) player.goods.elementAt(focus));
 			showItemDetail(item, this.tradeKind, menu.left, menu.top
 					+ menu.getGridHeight());
 
@@ -488,11 +488,11 @@ public final class CityCanvas extends Screen {
 			sTooltips[4] = skill;
 
 			this.submenu.alignMode = 1;
-			this.submenu.setTextLines(sTooltips, null, GameUtil
+			this.submenu.setTextLines(sTooltips, null, ResourceUtil
 					.loadImage("/txt_lr.png"), 2,
 					12,
 					offsetY,
-					GameUtil.loadImage("/confirm_bg.png"),
+					ResourceUtil.loadImage("/confirm_bg.png"),
 					11,
 					11);
 			this.submenu.redraw();
@@ -513,17 +513,17 @@ public final class CityCanvas extends Screen {
 
 			// For class code 5, power is shown as healing, otherwise as attack. Both show the
 			// magnitude, whatever its sign.
-			if (cardDef.classCode == 5) {
+			if (cardDef.category == 5) {
 				part3 = "治疗：" + Math.abs(cardDef.power);
 			} else {
 				part3 = "攻击：" + Math.abs(cardDef.power);
 			}
 			while ((new StringBuffer(part3).append("职业：").append(
-					CombatRules.classNameOfCode(cardDef.classCode)).toString())
+					CombatRules.classNameOfCode(cardDef.category)).toString())
 					.length() < 12) {
 				part3 += " ";
 			}
-			part3 += "职业：" + CombatRules.classNameOfCode(cardDef.classCode);
+			part3 += "职业：" + CombatRules.classNameOfCode(cardDef.category);
 
 			String part5 = null;
 			// A negative durability is shown as "-" instead of a number.
@@ -539,11 +539,11 @@ public final class CityCanvas extends Screen {
 			sTooltips[2] = part3;
 			sTooltips[3] = part5;
 			this.submenu.alignMode = 1;
-			this.submenu.setTextLines(sTooltips, null, GameUtil
+			this.submenu.setTextLines(sTooltips, null, ResourceUtil
 					.loadImage("/txt_lr.png"), 2,
 					12,
 					offsetY,
-					GameUtil.loadImage("/confirm_bg.png"),
+					ResourceUtil.loadImage("/confirm_bg.png"),
 					11,
 					11);
 			this.submenu.redraw();
@@ -562,7 +562,7 @@ public final class CityCanvas extends Screen {
 			}
 			part2 += "卖价：" + item.sellPrice;
 
-			part3 = "功能：" + CombatRules.healItemName(item.kind);
+			part3 = "功能：" + CombatRules.healItemName(item.effect);
 			while ((new StringBuffer(part3).append("药力：").append(item.amount)
 					.toString()).length() < 12) {
 				part3 += " ";
@@ -575,11 +575,11 @@ public final class CityCanvas extends Screen {
 			sTooltips[2] = part3;
 
 			this.submenu.alignMode = 1;
-			this.submenu.setTextLines(sTooltips, null, GameUtil
+			this.submenu.setTextLines(sTooltips, null, ResourceUtil
 					.loadImage("/txt_lr.png"), 2,
 					12,
 					offsetY,
-					GameUtil.loadImage("/confirm_bg.png"),
+					ResourceUtil.loadImage("/confirm_bg.png"),
 					11,
 					11);
 			this.submenu.redraw();
@@ -587,11 +587,11 @@ public final class CityCanvas extends Screen {
 		default:
 			
 			this.submenu.alignMode = 1;
-			this.submenu.setTextLines(sTooltips, null, GameUtil
+			this.submenu.setTextLines(sTooltips, null, ResourceUtil
 					.loadImage("/txt_lr.png"), 2,
 					12,
 					offsetY,
-					GameUtil.loadImage("/confirm_bg.png"),
+					ResourceUtil.loadImage("/confirm_bg.png"),
 					11,
 					11);
 			
@@ -603,7 +603,7 @@ public final class CityCanvas extends Screen {
 
 	public final void update() {
 
-		Screen.addSprite(cityScene);
+		Screen.pushPage(cityScene);
 		this.stage = -1;
 		this.phase = 14;
 
@@ -702,11 +702,11 @@ public final class CityCanvas extends Screen {
 					// Medicine with the same id is merged into the existing stack, so goodNames
 					// and goodCounts keep matching indices. An id that is not found starts a new
 					// stack.
-					for (int i = 0; i < player.goodNames.size(); i++) { // 查找已持有相同物品
-						if (((String) player.goodNames.elementAt(i))
+					for (int i = 0; i < player.goods.size(); i++) { // 查找已持有相同物品
+						if (((String) player.goods.elementAt(i))
 								.equals(item.id)) {
-							player.goodCounts.setElementAt((new Integer(
-									((Integer) player.goodCounts.elementAt(i))
+							player.goodsCounts.setElementAt((new Integer(
+									((Integer) player.goodsCounts.elementAt(i))
 											.intValue()
 											+ purchaseCount)), i);
 							found = true;
@@ -714,8 +714,8 @@ public final class CityCanvas extends Screen {
 					}
 
 					if (!found) {
-						player.goodNames.addElement(item.id);
-						player.goodCounts.addElement(new Integer(purchaseCount));
+						player.goods.addElement(item.id);
+						player.goodsCounts.addElement(new Integer(purchaseCount));
 					}
 
 					break;
@@ -723,8 +723,8 @@ public final class CityCanvas extends Screen {
 				case 1: {
 					// Every bought piece of equipment becomes its own entry with wear 0.
 					// purchaseCount only affects the price here.
-					player.weaponNames.addElement(item.id);
-					player.weaponCounts.addElement(new Integer(0));
+					player.weapons.addElement(item.id);
+					player.weaponLevels.addElement(new Integer(0));
 					break;
 				}
 				}
@@ -748,12 +748,12 @@ public final class CityCanvas extends Screen {
 			Vector counts = new Vector();
 			switch (tradeKind) {
 			case 0:
-				currentNames = player.goodNames;
-				counts = player.goodCounts;
+				currentNames = player.goods;
+				counts = player.goodsCounts;
 				break;
 			case 1:
-				currentNames = player.weaponNames;
-				counts = player.weaponCounts;
+				currentNames = player.weapons;
+				counts = player.weaponLevels;
 				break;
 			}
 
@@ -818,7 +818,7 @@ public final class CityCanvas extends Screen {
 				saveStore.saveSlot(2, player.toXml());
 				
 				DataLoader loader = new DataLoader(player.mapId);
-				GameContext.getInstance().scene.pushScreen(loader);
+				GameContext.getInstance().scene.setScene(loader);
 				return;
 			}
 			default: {
@@ -882,14 +882,14 @@ public final class CityCanvas extends Screen {
 		case 14: // 城区主菜单
 			if (menu != null) {
 				GameContext.getInstance().scene
-						.removeScreen(this.menu);
+						.removeEffect(this.menu);
 				menu = null;
 			}
 
 			switch (position) {
 			case -1: {
 				DataLoader loader = new DataLoader(player.mapId);
-				GameContext.getInstance().scene.pushScreen(loader);
+				GameContext.getInstance().scene.setScene(loader);
 				return;
 			}
 			case 0:
@@ -929,7 +929,7 @@ public final class CityCanvas extends Screen {
 			items = new String[2];
 			items[0] = "药品交易";			
 			items[1] = "武器交易";
-			showMenu(null, GameUtil.loadImage("/menu_sel.png"), items, offsetX2, offsetY, 0, 0, 2, 3,
+			showMenu(null, ResourceUtil.loadImage("/menu_sel.png"), items, offsetX2, offsetY, 0, 0, 2, 3,
 					"开始战斗");
 			break;
 		}
@@ -947,42 +947,42 @@ public final class CityCanvas extends Screen {
 			default:
 				return;
 			}
-			showMenu(null, GameUtil.loadImage("/menu_sel.png"), items, offsetX2, offsetY, 0, 0, 2, 3,
+			showMenu(null, ResourceUtil.loadImage("/menu_sel.png"), items, offsetX2, offsetY, 0, 0, 2, 3,
 					"返回上级");
 			break;
 		}
 		case 2: {
 			switch (tradeKind) {
 			case 0: {
-				String bagNames[] = new String[player.goodNames.size()];
-				for (int i = 0; i < player.goodNames.size(); i++) {
-					bagNames[i] = new StringBuffer(String.valueOf(GameContext.getInstance().getItemDef((String) player.goodNames.elementAt(i)).name)).append("x").append(player.goodCounts.elementAt(i)).toString();
+				String bagNames[] = new String[player.goods.size()];
+				for (int i = 0; i < player.goods.size(); i++) {
+					bagNames[i] = new StringBuffer(String.valueOf(GameContext.getInstance().getItemDef((String) player.goods.elementAt(i)).name)).append("x").append(player.goodsCounts.elementAt(i)).toString();
 				}
 
 				buttons = null;
 				// An empty bag leaves buttons null. The loop below tests for that before filling
 				// the array.
-				if (player.goodNames.size() > 0) {
-					buttons = new PlainSprite[player.goodNames.size()];
+				if (player.goods.size() > 0) {
+					buttons = new PlainSprite[player.goods.size()];
 				}
 
 				for (int i = 0; buttons != null && i < buttons.length; i++) {
-					Image buttonImage = GameUtil.loadImage("/m1.png");
+					Image buttonImage = ResourceUtil.loadImage("/m1.png");
 					buttons[i] = new PlainSprite(buttonImage,
 							buttonImage.getWidth(), buttonImage.getHeight());
 					((Layer) buttons[i]).setVisible(false);
 				}
 
-				showMenu(buttons, GameUtil.loadImage("/menu_sel.png"), bagNames, offsetX2, offsetY, 0, 0, 2, 3,
+				showMenu(buttons, ResourceUtil.loadImage("/menu_sel.png"), bagNames, offsetX2, offsetY, 0, 0, 2, 3,
 						"退 出");
 
 				// Once the menu is built, the detail box for the initially focused entry is drawn
 				// once, and then its page is removed.
 				int currentFocus = menu.getFocus();
 				if (currentFocus >= 0
-						&& currentFocus < player.goodNames.size()) {
+						&& currentFocus < player.goods.size()) {
 					Item item = GameContext.getInstance().getItemDef(
-							(String) player.goodNames.elementAt(currentFocus));
+							(String) player.goods.elementAt(currentFocus));
 					showItemDetail(item, 0, menu.left, menu.top + menu.getGridHeight());
 					Screen.removePage(submenu);
 				} else {
@@ -991,31 +991,31 @@ public final class CityCanvas extends Screen {
 				break;
 			}
 			case 1: {
-				String bagNames[] = new String[player.weaponNames.size()];
-				for (int i = 0; i < player.weaponNames.size(); i++) {
-					bagNames[i] = new StringBuffer(String.valueOf(GameContext.getInstance().getCardDef((String) player.weaponNames.elementAt(i)).name)).append(" 持久:").append(GameContext.getInstance().getCardDef((String) player.weaponNames.elementAt(i)).durability - ((Integer) player.weaponCounts.elementAt(i)).intValue()).toString();
+				String bagNames[] = new String[player.weapons.size()];
+				for (int i = 0; i < player.weapons.size(); i++) {
+					bagNames[i] = new StringBuffer(String.valueOf(GameContext.getInstance().getCardDef((String) player.weapons.elementAt(i)).name)).append(" 持久:").append(GameContext.getInstance().getCardDef((String) player.weapons.elementAt(i)).durability - ((Integer) player.weaponLevels.elementAt(i)).intValue()).toString();
 				}
 
 				buttons = null;
-				if (player.weaponNames.size() > 0) {
-					buttons = new PlainSprite[player.weaponNames.size()];
+				if (player.weapons.size() > 0) {
+					buttons = new PlainSprite[player.weapons.size()];
 				}
 
 				for (int i = 0; buttons != null && i < buttons.length; i++) {
-					Image buttonImage = GameUtil.loadImage("/s1.png");
+					Image buttonImage = ResourceUtil.loadImage("/s1.png");
 					buttons[i] = new PlainSprite(buttonImage,
 							buttonImage.getWidth(), buttonImage.getHeight());
 					((Layer) buttons[i]).setVisible(false);
 				}
 
-				showMenu(buttons, GameUtil.loadImage("/menu_sel.png"), bagNames, offsetX2, offsetY, 0, 0, 2, 3,
+				showMenu(buttons, ResourceUtil.loadImage("/menu_sel.png"), bagNames, offsetX2, offsetY, 0, 0, 2, 3,
 						"退 出");
 
 				int currentFocus = menu.getFocus();
 				if (currentFocus >= 0
-						&& currentFocus < player.weaponNames.size()) {
+						&& currentFocus < player.weapons.size()) {
 					Item item = GameContext.getInstance().getCardDef(
-							(String) player.weaponNames.elementAt(currentFocus));
+							(String) player.weapons.elementAt(currentFocus));
 					showItemDetail(item, 1, menu.left, menu.top + menu.getGridHeight());
 					Screen.removePage(submenu);
 				} else {
@@ -1029,15 +1029,15 @@ public final class CityCanvas extends Screen {
 			break;
 		}
 		case 3: {
-			Image buttonImage = GameUtil.loadImage("/m1.png");
+			Image buttonImage = ResourceUtil.loadImage("/m1.png");
 			switch (tradeKind) {
 				case 0:
 					currentNames = medicineNames;
-					buttonImage = GameUtil.loadImage("/m1.png");					
+					buttonImage = ResourceUtil.loadImage("/m1.png");					
 					break;
 				case 1:
 					currentNames = weaponNames;
-					buttonImage = GameUtil.loadImage("/s1.png");
+					buttonImage = ResourceUtil.loadImage("/s1.png");
 					break;
 				default:
 					break;
@@ -1061,7 +1061,7 @@ public final class CityCanvas extends Screen {
 				((Layer) buttons[i]).setVisible(false);
 			}
 
-			showMenu(buttons, GameUtil.loadImage("/menu_sel.png"), items, offsetX2, offsetY, 0, 0, 2, 3,
+			showMenu(buttons, ResourceUtil.loadImage("/menu_sel.png"), items, offsetX2, offsetY, 0, 0, 2, 3,
 					"退 出");
 
 			int currentFocus = menu.getFocus();
@@ -1091,7 +1091,7 @@ public final class CityCanvas extends Screen {
 			items[1] = "个人状态";
 			items[2] = "读取进度";
 			items[3] = "存储进度";
-			showMenu(null, GameUtil.loadImage("/menu_sel.png"), items, offsetX2, offsetY, 0, 0, 2, 3,
+			showMenu(null, ResourceUtil.loadImage("/menu_sel.png"), items, offsetX2, offsetY, 0, 0, 2, 3,
 					"返回上级");
 			break;
 		}
@@ -1108,10 +1108,10 @@ public final class CityCanvas extends Screen {
 	 */
 	private void returnToCity() {
 		if (hintPanel != null) {
-			Screen.removeSprite(hintPanel);
+			Screen.removePage(hintPanel);
 			hintPanel = null;
 		}
-		Screen.addSprite(cityScene);
+		Screen.pushPage(cityScene);
 		Screen.removePage(menu);
 		phase = 14;
 		stage = -1; // 返回城区
@@ -1125,7 +1125,7 @@ public final class CityCanvas extends Screen {
 		switch (stage) {
 		case -1:
 			if (hintPanel != null) {
-				Screen.removeSprite(hintPanel);
+				Screen.removePage(hintPanel);
 				hintPanel = null;
 			}
 			break;

@@ -272,7 +272,7 @@ public final class CombatRules {
         scene.render();
         BattleState battle = (BattleState) scene.scene;
         LevelData level = battle.level;
-        TileMap tileMap = level.tileMap;
+        TileMap tileMap = level.map;
         MapPanel overlay = battle.highlight;
         overlay.sprites = null;
 
@@ -412,7 +412,7 @@ public final class CombatRules {
         }
         GameScreen scene = GameContext.getInstance().scene;
         BattleState battle = (BattleState) scene.scene;
-        TileMap tileMap = battle.level.tileMap;
+        TileMap tileMap = battle.level.map;
         int[] entry = new int[3];
         int[] origin = tileMap.getTilePosition(targetCol, targetRow);
         int damage = attackScore(attacker, cells, targetCol, targetRow);
@@ -474,14 +474,14 @@ public final class CombatRules {
         LevelData level = battle.level;
         if (battle.highlight.cursor == null) {
             battle.highlight.cursor = new Cursor(npc.col, npc.row, 1);
-            int[] origin = level.tileMap.getTilePosition(npc.col, npc.row);
+            int[] origin = level.map.getTilePosition(npc.col, npc.row);
             Screen.setOffset(origin[0], origin[1]);
             Screen.redraw();
         }
 
         Cell[][] cells = level.getCells();
         computeMoveRange(npc, false);
-        battle.highlight.effectsVisible = false;
+        battle.highlight.showEffects = false;
 
         int[] bestAt = new int[]{-1, -1};
         int bestScore = 0;
@@ -514,10 +514,10 @@ public final class CombatRules {
         if (bestAt[0] == -1) {
             if (!npc.enabled) return;
             Player player = GameContext.getInstance().saveData;
-            if (player.mainUnit.isDead()) return;
+            if (player.leader.isDead()) return;
 
-            int targetCol = player.mainUnit.col;
-            int targetRow = player.mainUnit.row;
+            int targetCol = player.leader.col;
+            int targetRow = player.leader.row;
             int[] fallback = new int[2];
             for (int c = targetCol - 1; c <= targetCol + 1; c++) {
                 for (int r = targetRow - 1; r <= targetRow + 1; r++) {

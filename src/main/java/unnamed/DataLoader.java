@@ -22,7 +22,7 @@ public final class DataLoader extends Screen {
       String content = TextUtil.readTextResource(path);
       XmlReader reader = new XmlReader(content);
       StageData stage = null;
-      String type = reader.getValue("type");
+      String type = reader.getAttribute("type");
       // Effects of the current scene are cleared before the new stage loads.
       GameContext.getInstance().scene.clearEffects();
       // Character 51 ('3') loads a LevelData and 50 ('2') an OpenMenuScreen. Other types load

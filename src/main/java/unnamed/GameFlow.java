@@ -118,7 +118,7 @@ public final class GameFlow extends Screen implements CommandListener {
 					switch (mainMenu.getFocus()) {
 					// exit entry
 					case -1:
-						GameContext.getInstance().midlet.exitGame();
+						GameContext.getInstance().midlet.quit();
 						break;
 
 					case 0:
@@ -177,7 +177,7 @@ public final class GameFlow extends Screen implements CommandListener {
 					switch (mainMenu.getFocus()) {
 					// exit entry
 					case -1:
-						GameContext.getInstance().midlet.exitGame();
+						GameContext.getInstance().midlet.quit();
 						break;
 
 					case 0:
@@ -336,7 +336,7 @@ public final class GameFlow extends Screen implements CommandListener {
 			x -= font.stringWidth("T");
 
 		}
-		Screen.removePage(advSprite);
+		Screen.removeSprite(advSprite);
 
 	}
 
@@ -345,7 +345,7 @@ public final class GameFlow extends Screen implements CommandListener {
 		// next message pushes a new one.
 		if (messageBox == null) {
 			messageBox = new TextItem();
-			GameContext.getInstance().scene.pushPage(messageBox);
+			Screen.pushPage(messageBox);
 		}
 		messageBox.setText(message, ResourceUtil.loadImage("/role.png"),
 				ResourceUtil.loadImage("/txt_ud.png"), 2, 10, 60, ResourceUtil
@@ -359,7 +359,7 @@ public final class GameFlow extends Screen implements CommandListener {
 		// fresh one is built.
 		if (mainMenu == null) {
 			mainMenu = new Menu();
-			GameContext.getInstance().scene.pushPage(mainMenu);
+			Screen.pushPage(mainMenu);
 		}
 
 		mainMenu.style = 1;
@@ -418,7 +418,7 @@ public final class GameFlow extends Screen implements CommandListener {
 		case STATE_REGISTER_LOGIN_MENU:
 			if (registerMenu == null) {
 				registerMenu = new Menu();
-				GameContext.getInstance().scene.pushPage(registerMenu);
+				Screen.pushPage(registerMenu);
 			}
 
 			final String[] prompt = { " 注 册", " 登 录" };
@@ -489,7 +489,7 @@ public final class GameFlow extends Screen implements CommandListener {
 			final Graphics g = Screen.getGraphics();
 			g.setFont(font);
 			while (introRunning
-					&& GameContext.getInstance().scene.getScreenHeight() == 0) {
+					&& GameContext.getInstance().scene.consumeKey() == 0) {
 				// Alternates green and blue every 500 ms so the prompt blinks.
 				g.setColor(g.getColor() == 0x00ff00 ? 0x0000ff : 0x00ff00);
 				Screen.redraw();
@@ -557,20 +557,20 @@ public final class GameFlow extends Screen implements CommandListener {
 				Unit main = new Unit();
 				main = new Unit();
 
-				main.name = "帝辛";
-				main.classCode = '1';
-				CombatRules.initialize(main);
-				main.rank = new Integer(1).shortValue();
-				main.portraitId = "2";
+				main.label = "帝辛";
+				main.kind = '1';
+				CombatRules.resetStats(main);
+				main.level = new Integer(1).shortValue();
+				main.cardId = "2";
 
-				p.mainUnit = main;
+				p.leader = main;
 				final DataLoader loadForm = new DataLoader("city2_5");
 
 				p.mapId = "battle_1";
 				// Writing slot 2 makes showMainMenu offer the load entry next time.
 				save.saveSlot(2, p.toXml());
 				System.out.println(p.toXml());
-				GameContext.getInstance().scene.pushPage(loadForm);
+				GameContext.getInstance().scene.setScene(loadForm);
 			} catch (GameException e) {
 
 				Screen.getGraphics().setColor(0);
@@ -585,7 +585,7 @@ public final class GameFlow extends Screen implements CommandListener {
 				ResourceUtil.addMessage(e.toString() + "测试");
 				ResourceUtil.log(e.toString());
 
-				GameContext.getInstance().scene.update();
+				GameContext.getInstance().scene.render();
 			}
 			break;
 		}
@@ -608,7 +608,7 @@ public final class GameFlow extends Screen implements CommandListener {
 
 				final DataLoader loadForm = new DataLoader("city2_5");
 
-				GameContext.getInstance().scene.pushPage(loadForm);
+				GameContext.getInstance().scene.setScene(loadForm);
 			} catch (final GameException e) {
 
 				// Any load failure shows the login-failed message, whose key handler returns to
@@ -633,7 +633,7 @@ public final class GameFlow extends Screen implements CommandListener {
 
 		case STATE_REGISTER_LOGIN_MENU:
 			// Nulled so that setState builds and pushes a new menu next time.
-			GameContext.getInstance().scene.removePage(registerMenu);
+			Screen.removePage(registerMenu);
 			registerMenu = null;
 			break;
 
@@ -655,7 +655,7 @@ public final class GameFlow extends Screen implements CommandListener {
 		case STATE_REGISTER_SUCC:
 		case STATE_LOGIN_FAILED:
 		case STATE_LOGIN_SUCC:
-			GameContext.getInstance().scene.removePage(messageBox);
+			Screen.removePage(messageBox);
 			messageBox = null;
 			break;
 		case STATE_HELP:

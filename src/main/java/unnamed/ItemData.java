@@ -2,18 +2,18 @@ package unnamed;
 
 public final class ItemData extends Item {
 
-   public char kind;
+   public char effect;
    public short amount;
 
    /**
-    * amount arrives as a byte, so it starts in -128..127; category is always 53.
+    * amount arrives as a byte, so it starts in -128..127; kind is always 53 ('5').
     */
    public ItemData(String name, String description, int price, int value, byte amount) {
       this.name = name;
-      this.description = description;
-      this.price = price;
-      this.value = value;
+      this.id = description;
+      this.sellPrice = price;
+      this.buyPrice = value;
       this.amount = (short)amount;
-      this.category = 53;
+      this.kind = 53;
    }
 }

@@ -22,7 +22,7 @@ public final class LevelData extends StageData {
         battleScene.level = this;
         Player player = GameContext.getInstance().saveData;
         this.units = new Vector();
-        BattleUnit mainUnit = player.mainUnit;
+        BattleUnit mainUnit = player.leader;
         mainUnit.sprite = CombatRules.loadUnitSprite(mainUnit.kind);
 
         // First unit is always the player
@@ -46,7 +46,7 @@ public final class LevelData extends StageData {
         BattleUnit member;
         // idx is reset to 0, so every party member is appended after the units already present.
         for (idx = this.units.size(), idx = 0; idx < player.units.size(); idx++) {
-            member = (PartyMember) player.units.elementAt(idx);
+            member = (Unit) player.units.elementAt(idx);
             member.damage = 0;
             member.sprite = CombatRules.loadUnitSprite(member.kind);
             this.units.addElement(member);
@@ -83,79 +83,79 @@ public final class LevelData extends StageData {
         }
 
         // Parse cell labels
-		int count = Integer.parseInt(fightXml.nextValue("num"));
+		int count = Integer.parseInt(fightXml.getAttribute("num"));
 		for (int i = 0; i < count; i++) {
-			int x = Integer.parseInt(fightXml.nextValue("x"));
-			int y = Integer.parseInt(fightXml.nextValue("y"));
+			int x = Integer.parseInt(fightXml.getAttribute("x"));
+			int y = Integer.parseInt(fightXml.getAttribute("y"));
 			Cell cell = this.getCells()[x][y];
-			cell.label = fightXml.nextValue("t");
+			cell.label = fightXml.getAttribute("t");
         }
 
         // Parse scripted events; "t" gives the event type
-        int eventCount = Integer.parseInt(fightXml.nextValue("num"));
+        int eventCount = Integer.parseInt(fightXml.getAttribute("num"));
         this.events = new Step[eventCount];
         for (int i = 0; i < eventCount; i++) {
             // An unknown type letter leaves a null entry in events.
-            char type = fightXml.nextValue("t").charAt(0);
+            char type = fightXml.getAttribute("t").charAt(0);
             if ('m' == type) {
-                this.events[i] = new MoveEvent(Integer.parseInt(fightXml.nextValue("r")),
-						Integer.parseInt(fightXml.nextValue("sx")),
-						Integer.parseInt(fightXml.nextValue("sy")),
-						Integer.parseInt(fightXml.nextValue("tx")),
-						Integer.parseInt(fightXml.nextValue("ty")),
-						Byte.parseByte(fightXml.nextValue("state")));
+                this.events[i] = new MoveEvent(Integer.parseInt(fightXml.getAttribute("r")),
+						Integer.parseInt(fightXml.getAttribute("sx")),
+						Integer.parseInt(fightXml.getAttribute("sy")),
+						Integer.parseInt(fightXml.getAttribute("tx")),
+						Integer.parseInt(fightXml.getAttribute("ty")),
+						Byte.parseByte(fightXml.getAttribute("state")));
             } else if ('t' == type) {
-                this.events[i] = new RoleDialog(Integer.parseInt(fightXml.nextValue("r")),
-                    fightXml.nextValue("content"));
+                this.events[i] = new RoleDialog(Integer.parseInt(fightXml.getAttribute("r")),
+                    fightXml.getAttribute("content"));
             } else if ('e' == type) {
-                this.events[i] = new SaveProgressScreen(fightXml.nextValue("r"),
-                    fightXml.nextValue("mapid"), "1".equals(fightXml.nextValue("s")));
+                this.events[i] = new SaveProgressScreen(fightXml.getAttribute("r"),
+                    fightXml.getAttribute("mapid"), "1".equals(fightXml.getAttribute("s")));
             } else if ('d' == type) {
-				this.events[i] = new ShowTextAction(fightXml.nextValue("content"));
+				this.events[i] = new ShowTextAction(fightXml.getAttribute("content"));
 			} else if ('r' == type) {
-                this.events[i] = new MessageStep(fightXml.nextValue("e"));
+                this.events[i] = new MessageStep(fightXml.getAttribute("e"));
             }
         }
 
         // Parse triggers and the steps each one runs
-        int triggerCount = Integer.parseInt(fightXml.nextValue("num"));
+        int triggerCount = Integer.parseInt(fightXml.getAttribute("num"));
         this.triggers = new StepCondition[triggerCount];
         for (int i = 0; i < triggerCount; i++) {
-            char type = fightXml.nextValue("t").charAt(0);
+            char type = fightXml.getAttribute("t").charAt(0);
             // Only 'k' triggers carry from and to. Other types pass their type letter to
             // StepCondition.
             if ('k' == type) {
-                this.triggers[i] = new StepCondition(Byte.parseByte(fightXml.nextValue("id")),
-						Short.parseShort(fightXml.nextValue("num")),
-						Integer.parseInt(fightXml.nextValue("from")),
-						Integer.parseInt(fightXml.nextValue("to")));
+                this.triggers[i] = new StepCondition(Byte.parseByte(fightXml.getAttribute("id")),
+						Short.parseShort(fightXml.getAttribute("num")),
+						Integer.parseInt(fightXml.getAttribute("from")),
+						Integer.parseInt(fightXml.getAttribute("to")));
             } else {
                 this.triggers[i] = new StepCondition(type,
-						Byte.parseByte(fightXml.nextValue("id")),
-						Short.parseShort(fightXml.nextValue("num")));
+						Byte.parseByte(fightXml.getAttribute("id")),
+						Short.parseShort(fightXml.getAttribute("num")));
             }
 			// One step entry is read for each slot of the trigger's steps array. Type 'a' is
 			// accepted here but not among events.
 			for (int j = 0; j < this.triggers[i].steps.length; j++) {
-				char type2 = fightXml.nextValue("t").charAt(0);
+				char type2 = fightXml.getAttribute("t").charAt(0);
 				if ('m' == type2) {
 					this.triggers[i].steps[j] = new MoveEvent(
-							Integer.parseInt(fightXml.nextValue("r")),
-							Integer.parseInt(fightXml.nextValue("sx")),
-							Integer.parseInt(fightXml.nextValue("sy")),
-							Integer.parseInt(fightXml.nextValue("tx")),
-							Integer.parseInt(fightXml.nextValue("ty")),
-							Byte.parseByte(fightXml.nextValue("state")));
+							Integer.parseInt(fightXml.getAttribute("r")),
+							Integer.parseInt(fightXml.getAttribute("sx")),
+							Integer.parseInt(fightXml.getAttribute("sy")),
+							Integer.parseInt(fightXml.getAttribute("tx")),
+							Integer.parseInt(fightXml.getAttribute("ty")),
+							Byte.parseByte(fightXml.getAttribute("state")));
 				} else if ('t' == type2) {
-					this.triggers[i].steps[j] = new RoleDialog(Integer.parseInt(fightXml.nextValue("r")), fightXml.nextValue("content"));
+					this.triggers[i].steps[j] = new RoleDialog(Integer.parseInt(fightXml.getAttribute("r")), fightXml.getAttribute("content"));
 				} else if ('e' == type2) {
-					this.triggers[i].steps[j] = new SaveProgressScreen(fightXml.nextValue("r"), fightXml.nextValue("mapid"), "1".equals(fightXml.nextValue("s")));
+					this.triggers[i].steps[j] = new SaveProgressScreen(fightXml.getAttribute("r"), fightXml.getAttribute("mapid"), "1".equals(fightXml.getAttribute("s")));
 				} else if ('a' == type2) {
-					this.triggers[i].steps[j] = new GiveSilverAction(Integer.parseInt(fightXml.nextValue("m")));
+					this.triggers[i].steps[j] = new GiveSilverAction(Integer.parseInt(fightXml.getAttribute("m")));
 				} else if ('d' == type2) {
-					this.triggers[i].steps[j] = new ShowTextAction(fightXml.nextValue("content"));
+					this.triggers[i].steps[j] = new ShowTextAction(fightXml.getAttribute("content"));
 				} else if ('r' == type2) {
-					this.triggers[i].steps[j] = new MessageStep(fightXml.nextValue("e"));
+					this.triggers[i].steps[j] = new MessageStep(fightXml.getAttribute("e"));
 				}
 			}
         }
@@ -202,6 +202,6 @@ public final class LevelData extends StageData {
     }
 
 	public final Cell[][] getCells() {
-        return this.map.cells;
+        return this.map.tiles;
     }
 }

@@ -17,14 +17,14 @@ public final class MapPanel extends ViewLayer {
     // Entries are int[] {x, y, value}; they rise by 10 pixels on each draw
     public Vector floatingTexts;
 
-    public final void draw(Graphics graphics) throws GameException {
+    public final void paint3(Graphics graphics) throws GameException {
         if (this.showEffects && this.effects != null) {
             for (int i = 0; i < this.effects.length; i++) {
-                this.effects[i].draw(graphics);
+                this.effects[i].paint5(graphics);
             }
         }
-        if (this.cursor != null && this.cursor.visible) {
-            this.cursor.draw(graphics);
+        if (this.cursor != null && this.cursor.ready) {
+            this.cursor.paint4(graphics);
         }
         BattleState battleState = (BattleState) GameContext.getInstance().scene.scene;
         Cell[][] cells = battleState.level.getCells();
@@ -35,7 +35,7 @@ public final class MapPanel extends ViewLayer {
         for (int column = 0; column < cells[0].length; column++) {
             for (int row = cells.length - 1; row >= 0; row--) {
                 if (cells[row][column].label != null) {
-                    int[] position = battleState.level.map.isWalkable(row, column);
+                    int[] position = battleState.level.map.getTilePosition(row, column);
                     // The box marker sits 12 pixels above the cell's screen position after
                     // subtracting the view scroll.
                     plainSprite.setPosition(position[0] - gameScreen.viewX, (position[1] - gameScreen.viewY) - 12);
@@ -43,7 +43,7 @@ public final class MapPanel extends ViewLayer {
                 }
                 BattleUnit battleUnit = cells[row][column].occupant;
                 if (battleUnit != null && !battleUnit.isDead()) {
-                    battleUnit.draw(graphics);
+                    battleUnit.paint2(graphics);
                 }
             }
         }

@@ -29,7 +29,7 @@ public final class MoveEvent extends Step {
         Screen.redraw();
 
         // Place the unit on its start cell, then walk it to the target cell
-        int[] point = battleManager.map.cellToPixel(movingXFrom, movingYFrom);
+        int[] point = battleManager.map.getTilePosition(movingXFrom, movingYFrom);
         // The unit is drawn 20 px above the cell's pixel position.
         moveRole.moveTo(point[0], point[1] - 20);
         moveRole.damage = 0;

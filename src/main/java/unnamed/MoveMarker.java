@@ -15,7 +15,7 @@ public final class MoveMarker extends Point {
         BattleState battle = (BattleState) GameContext.getInstance().scene.scene;
         // The tile's map position is cached once; paint5 subtracts the live camera view, so
         // scrolling needs no rebuild.
-        position = battle.level.tileMap.getTilePosition(x, y);
+        position = battle.level.map.getTilePosition(x, y);
     }
 
     public final void paint5(Graphics g) {

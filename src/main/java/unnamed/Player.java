@@ -58,22 +58,22 @@ public final class Player {
      */
     public final void load(String xml) throws GameException {
         XmlReader xmlReader = new XmlReader(xml);
-        this.username = xmlReader.read("username");
-        this.nick = xmlReader.read("nick");
-        this.mapId = xmlReader.read("mapid");
-        this.money = Integer.parseInt(xmlReader.read("money"));
-        int unitCount = Integer.parseInt(xmlReader.read("num"));
+        this.username = xmlReader.getAttribute("username");
+        this.nick = xmlReader.getAttribute("nick");
+        this.mapId = xmlReader.getAttribute("mapid");
+        this.money = Integer.parseInt(xmlReader.getAttribute("money"));
+        int unitCount = Integer.parseInt(xmlReader.getAttribute("num"));
         this.units = new Vector();
         // The first unit is the leader, the others are kept in units
         for (int i = 0; i < unitCount; i++) {
             if (i == 0) {
-                this.leader = new Unit(xmlReader.read("attribute"));
+                this.leader = new Unit(xmlReader.getAttribute("attribute"));
             } else {
-                this.units.addElement(new Unit(xmlReader.read("attribute")));
+                this.units.addElement(new Unit(xmlReader.getAttribute("attribute")));
             }
         }
-        this.events = TextUtil.split(xmlReader.readText("events"), ";");
-        String goodsText = xmlReader.readText("goods");
+        this.events = TextUtil.split(xmlReader.getElement("events"), ";");
+        String goodsText = xmlReader.getElement("goods");
         Vector pairs = TextUtil.split(goodsText, ";");
         this.goods = new Vector<>();
         this.goodsCounts = new Vector<>();
@@ -85,7 +85,7 @@ public final class Player {
             this.goods.addElement(split.elementAt(0));
             this.goodsCounts.addElement(Integer.valueOf((String) split.elementAt(1)));
         }
-        String weaponsText = xmlReader.readText("weapons");
+        String weaponsText = xmlReader.getElement("weapons");
         Vector pairs2 = TextUtil.split(weaponsText, ";");
         this.weapons = new Vector<>();
         this.weaponLevels = new Vector<>();

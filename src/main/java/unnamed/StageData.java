@@ -17,7 +17,7 @@ public abstract class StageData {
 
         this.name = reader.getAttribute("name");
         this.map = new TileMap();
-        this.map.load(reader.getTagValue("map"));
+        this.map.load(reader.getElement("map"));
 
         int count = Integer.parseInt(reader.getAttribute("num"));
         // Units are appended, not replaced, so calling load twice on one object accumulates units

@@ -31,17 +31,17 @@ public final class TileMap
 		tileHeight=Integer.parseInt(xml.getAttribute("tileH"));
 		maxLayer=Integer.parseInt(xml.getAttribute("maxLayer"));
 
-		TileLayer2 tileLayer3;
+		TileGrid tileLayer3;
 
 		GameScreen scene=GameContext.getInstance().scene;
 
 		if(type=='1')
 		{
-			TileLayer2 tileLayer;
+			TileGrid tileLayer;
 
 			for(;layer<layerCount;layer++)
 			{
-				tileLayer=new TileLayer2(cols,rows,ImageCache.getImage(xml.getAttribute("img")),tileWidth,tileHeight);
+				tileLayer=new TileGrid(cols,rows,ImageCache.getImage(xml.getAttribute("img")),tileWidth,tileHeight);
 				scene.addLayer(tileLayer);
 			}
 
@@ -68,7 +68,7 @@ public final class TileMap
 							line5=TextUtil.split((String)line4.elementAt(c), ":");
 							// The layer number from the array is used directly as the index into
 							// scene.layers.
-							tileLayer3=(TileLayer2)layerManager.getLayerAt(Integer.parseInt((String)line5.elementAt(0)));
+							tileLayer3=(TileGrid)layerManager.getLayerAt(Integer.parseInt((String)line5.elementAt(0)));
 							tileLayer3.setCell(y,x,Integer.parseInt((String)line5.elementAt(1)));
 						}
 					}
@@ -227,8 +227,8 @@ public final class TileMap
 		int sprite,spriteCount=Integer.parseInt(xml.getAttribute("num"));
 		if(spriteCount>0)
 		{
-			Sprite2 spr;
-			scene.activeTask.sprites=new Sprite2[spriteCount];
+			PlainSprite spr;
+			scene.activeTask.sprites=new PlainSprite[spriteCount];
 			scene.activeTask.positions=new int[spriteCount][2];
 			int posIndex=0;
 
@@ -238,13 +238,13 @@ public final class TileMap
 				String sPos=xml.getAttribute("pos");
 
 				Vector line3=TextUtil.split(sPos, ";");
-				// pos holds x,y pairs separated by ';', and each pair gets its own Sprite2 at the
+				// pos holds x,y pairs separated by ';', and each pair gets its own PlainSprite at the
 				// next posIndex.
 				for(int pos=0;pos<line3.size();pos++)
 				{
 					Vector line4=TextUtil.split((String)line3.elementAt(pos), ",");
 
-					spr=new Sprite2(ImageCache.getImage(name));
+					spr=new PlainSprite(ImageCache.getImage(name));
 					scene.activeTask.sprites[posIndex]=spr;
 					scene.activeTask.positions[posIndex]=new int[2];
 					scene.activeTask.positions[posIndex][0]=Integer.parseInt((String)line4.elementAt(0));

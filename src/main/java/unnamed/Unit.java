@@ -166,7 +166,7 @@ public class Unit extends BattleUnit {
             levelUp();
             GameScreen scene = GameContext.getInstance().scene;
             BattleState battle = (BattleState) scene.scene;
-            battle.level.levelData.isWalkable(col - scene.viewX, row - scene.viewY);
+            battle.level.isWalkable(col - scene.viewX, row - scene.viewY);
         }
         // Skill exp goes only to the card's skillIndex, which must be 0-7. The gain is divided by
         // 1 + level, so level 2 and n = 30 gives 10.

@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class Sprite2 extends javax.microedition.lcdui.game.Sprite
+public final class PlainSprite extends javax.microedition.lcdui.game.Sprite
 {
-	public Sprite2(Image image)
+	public PlainSprite(Image image)
 	{
 		super(image);
 	}
 	/**
 	 * spaces and spaces2 are the frame width and height passed to Sprite.
 	 */
-	public Sprite2(Image image, int spaces, int spaces2)
+	public PlainSprite(Image image, int spaces, int spaces2)
 	{
 		super(image,spaces,spaces2);
 	}
-	public Sprite2(Sprite spr)
+	public PlainSprite(Sprite spr)
 	{
 		super(spr);
 	}
