@@ -727,11 +727,14 @@ public final class GameFlow extends Screen implements CommandListener {
 							+ ((ChoiceGroup) registerForm.get(4))
 									.getSelectedIndex());
 					// A password and confirmation mismatch leaves the form and shows the
-					// registration-failed message.
+					// registration-failed message; a match shows the thanks message.
 					if (password.equals(confirmPass) == false) {
 						leaveCurrentState();
 
 						setState(STATE_REGISTER_FAILED);
+					} else {
+						leaveCurrentState();
+						setState(STATE_REGISTER_SUCC);
 					}
 
 				}
@@ -752,6 +755,8 @@ public final class GameFlow extends Screen implements CommandListener {
 							.getString();
 					final String password = ((TextField) loginForm.get(1))
 							.getString();
+					leaveCurrentState();
+					setState(STATE_LOGIN_SUCC);
 				}
 
 			} else if (c.getCommandType() == Command.CANCEL) {

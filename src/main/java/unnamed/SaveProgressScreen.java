@@ -28,7 +28,7 @@ public final class SaveProgressScreen extends Step {
         for (int i = 0; i < parts.size(); i++) {
             String str = (String) parts.elementAt(i);
             if (str.indexOf("e:") != -1) {
-                this.ruleList.addElement(str.substring(3));
+                this.ruleList.addElement(str.substring(2));
                 System.out.println("rule:" + str.substring(str.length() - (str.length() - 2)));
             }
             else if (str.indexOf("g:") != -1) {

@@ -22,6 +22,7 @@ public final class StepCondition {
       this.indexA = indexA;
       this.indexB = indexB;
       this.steps = new Step[count];
+      this.type = 107;
    }
 
    public final boolean check() throws GameException {
