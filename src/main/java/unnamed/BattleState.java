@@ -510,6 +510,7 @@ public final class BattleState extends Screen {
                     if (this.fade.finished) {
                         this.fade = null;
                         this.state = this.nextState;
+                        this.advanceTurn();
                         break;
                     }
                     this.fade.dispatch(key);
@@ -1023,7 +1024,8 @@ public final class BattleState extends Screen {
     /**
      * Trigger checks come before the end-of-round check, so a ready trigger always runs before the
      * next unit acts or a new round starts. The current state is saved in nextState, and state 4
-     * restores it when the trigger's sequence finishes. nextState is also used to hold a unit's
+     * restores it when the trigger's sequence finishes, then sets up the unit whose turn comes
+     * next. nextState is also used to hold a unit's
      * sub-state for returning from the info popup, so entering a trigger overwrites any value
      * saved there.
      */

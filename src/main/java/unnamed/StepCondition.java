@@ -33,13 +33,13 @@ public final class StepCondition {
       } else {
          BattleState battle = (BattleState)GameContext.getInstance().scene.scene;
          LevelData level = battle.level;
-         // True when the unit at indexB is dead and the unit at indexA is the entry in units2 just
-         // before battle.unitIndex.
+         // True once, when the unit at indexB is dead and the unit at indexA is the entry in units2
+         // just before battle.unitIndex.
          if(this.type == 107) {
             BattleUnit first = (BattleUnit)level.units.elementAt(this.indexA);
             BattleUnit second = (BattleUnit)level.units.elementAt(this.indexB);
             if(second.isDead() && first == level.units2.elementAt(battle.unitIndex - 1)) {
-               return true;
+               return this.done = true;
             }
          } else {
             BattleUnit unit;
