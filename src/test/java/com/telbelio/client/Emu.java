@@ -321,4 +321,19 @@ public final class Emu {
             }
         });
     }
+
+    /** The acting unit opens its menu on its own cell and chooses rest, the menu's last entry. */
+    public static void rest() throws Exception {
+        press(FIRE);
+        press(UP);
+        press(FIRE);
+    }
+
+    /** Takes a unit off the field as a fallen one. */
+    public static void fell(Object battle, int index) throws Exception {
+        Object unit = unit(battle, index);
+        set(unit, "damage", Short.valueOf(((Number) get(unit, "maxHp")).shortValue()));
+        Object[][] cells = (Object[][]) invoke(get(battle, "level"), "getCells");
+        set(cells[num(unit, "col")][num(unit, "row")], "occupant", null);
+    }
 }
