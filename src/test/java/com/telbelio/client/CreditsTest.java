@@ -12,14 +12,7 @@ public class CreditsTest {
     @Test
     public void lastVictoryShowsTheCredits() throws Exception {
         final Object first = toBattle();
-        fell(first, 1);
-        fell(first, 2);
-        rest();
-        playUntil(first, "the save question", new Callable() {
-            public Object call() throws Exception {
-                return Boolean.valueOf(get(first, "choiceBox") != null);
-            }
-        });
+        winUpToTheSaveQuestion(first);
         press(LEFT);
         waitCity();
         assertTrue("saved", ((String) store(2)).indexOf("mapid=\"battle_2\"") != -1);

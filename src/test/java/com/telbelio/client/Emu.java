@@ -336,4 +336,16 @@ public final class Emu {
         Object[][] cells = (Object[][]) invoke(get(battle, "level"), "getCells");
         set(cells[num(unit, "col")][num(unit, "row")], "occupant", null);
     }
+
+    /** In a battle at the player's turn: the enemies (units 1 and 2) fall, the unit rests, and the victory runs up to the save question. */
+    public static void winUpToTheSaveQuestion(final Object battle) throws Exception {
+        fell(battle, 1);
+        fell(battle, 2);
+        rest();
+        playUntil(battle, "the save question", new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(get(battle, "choiceBox") != null);
+            }
+        });
+    }
 }

@@ -12,22 +12,20 @@ public class HelpAboutTest {
     @Test
     public void helpAndAboutReturnToTheMainMenu() throws Exception {
         Object flow = toMainMenu();
-        press(DOWN);
-        press(FIRE);
-        Form help = (Form) get(flow, "helpForm");
-        waitDisplay(help);
-        assertEquals("游戏帮助", help.getTitle());
-        invoke(flow, "commandAction", get(flow, "okCommand"), help);
-        waitDisplay(screen());
+        openAndConfirm(flow, 1, "helpForm", "游戏帮助");
         assertEquals(5, num(flow, "state"));
-        press(DOWN, 2);
-        press(FIRE);
-        Form about = (Form) get(flow, "aboutForm");
-        waitDisplay(about);
-        assertEquals("关  于", about.getTitle());
-        invoke(flow, "commandAction", get(flow, "okCommand"), about);
-        waitDisplay(screen());
+        openAndConfirm(flow, 2, "aboutForm", "关  于");
         assertEquals(1, num(get(flow, "mainMenu"), "state"));
         assertEquals(0, num(get(flow, "mainMenu"), "focus"));
+    }
+
+    private static void openAndConfirm(Object flow, int down, String name, String title) throws Exception {
+        press(DOWN, down);
+        press(FIRE);
+        Form form = (Form) get(flow, name);
+        waitDisplay(form);
+        assertEquals(title, form.getTitle());
+        invoke(flow, "commandAction", get(flow, "okCommand"), form);
+        waitDisplay(screen());
     }
 }

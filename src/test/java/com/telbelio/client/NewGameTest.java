@@ -19,10 +19,7 @@ public class NewGameTest {
         assertEquals(50, num(player, "money"));
         assertEquals("battle_1", get(player, "mapId"));
         assertEquals(0, ((java.util.Vector) get(player, "units")).size());
-        Object store = cls("SaveStore").newInstance();
-        invoke(store, "loadSlot", Integer.valueOf(1));
-        assertEquals(cls("TextUtil").getMethod("readTextResource", String.class).invoke(null, "/data/good.xml"), get(store, "value"));
-        invoke(store, "loadSlot", Integer.valueOf(2));
-        assertEquals(invoke(player, "toXml"), get(store, "value"));
+        assertEquals(cls("TextUtil").getMethod("readTextResource", String.class).invoke(null, "/data/good.xml"), store(1));
+        assertEquals(invoke(player, "toXml"), store(2));
     }
 }

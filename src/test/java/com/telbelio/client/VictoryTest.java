@@ -3,8 +3,6 @@ package com.telbelio.client;
 import static com.telbelio.client.Emu.*;
 import static org.junit.Assert.*;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 /** Job: all enemies fall: silver, the ally joins, the save question is skipped, the city opens at the next level. */
@@ -13,14 +11,7 @@ public class VictoryTest {
     public void victoryWithoutSaving() throws Exception {
         final Object battle = toBattle();
         Object healer = unit(battle, 3);
-        fell(battle, 1);
-        fell(battle, 2);
-        rest();
-        playUntil(battle, "the save question", new Callable() {
-            public Object call() throws Exception {
-                return Boolean.valueOf(get(battle, "choiceBox") != null);
-            }
-        });
+        winUpToTheSaveQuestion(battle);
         Object player = player();
         assertEquals(80, num(player, "money"));
         assertSame(healer, vec(player, "units").elementAt(0));
