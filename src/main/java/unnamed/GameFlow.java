@@ -271,9 +271,11 @@ public final class GameFlow extends Screen implements CommandListener {
 	}
 
 	/**
-	 * Restarts the whole flow from the splash screen.
+	 * Restarts the whole flow from the splash screen, with the advert and the prompt running again.
 	 */
 	public final void update() {
+		advanceSkipped = false;
+		introRunning = true;
 		setState(STATE_SPLASH);
 		return;
 	}
@@ -577,8 +579,8 @@ public final class GameFlow extends Screen implements CommandListener {
 
 				e.printStackTrace();
 
-				// On failure, diagnostics are shown as messages and logged, and the scene is
-				// refreshed instead of changing state.
+				// On failure, diagnostics are shown as messages and logged, the scene is refreshed,
+				// and the main menu, still on the scene, takes keys again.
 				ResourceUtil.addMessage("http://203.0.113.10:8080");
 				ResourceUtil.addMessage(e.message);
 				ResourceUtil.log(e.message);
@@ -586,6 +588,7 @@ public final class GameFlow extends Screen implements CommandListener {
 				ResourceUtil.log(e.toString());
 
 				GameContext.getInstance().scene.render();
+				this.state = STATE_INTRO;
 			}
 			break;
 		}
@@ -702,6 +705,7 @@ public final class GameFlow extends Screen implements CommandListener {
 			if (c.getCommandType() == Command.OK) {
 				// Dropping the menu makes showMainMenu in leaveState build it anew, picking up a
 				// save created meanwhile.
+				Screen.removePage(mainMenu);
 				mainMenu = null;
 
 				leaveCurrentState();

@@ -37,7 +37,7 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
     public GameScreen(boolean suppressKeyEvents) {
         super(suppressKeyEvents);
         this.okCommand = new Command("确定", 4, 1);
-        this.backCommand = new Command("返回", 4, 1);
+        this.backCommand = new Command("返回", 2, 1);
         this.paused = false;
         this.frameDelay = 100;
         this.cursor = new PlainSprite(ResourceUtil.loadImage("/txt_ud.png"), ResourceUtil.loadImage("/txt_ud.png").getWidth() / 2, ResourceUtil.loadImage("/txt_ud.png").getHeight());
@@ -191,14 +191,14 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
     }
 
     /**
-     * Only the latest key is kept, because each press overwrites the pending one. UP, LEFT, RIGHT,
-     * DOWN and FIRE map to the keypad codes for '2', '4', '6', '8' and '5'. Unmapped negative
-     * codes are kept so consumeKey can open the menu.
+     * Only the latest key is kept, because each press overwrites the pending one. The number keys
+     * are taken by key code; otherwise UP, LEFT, RIGHT, DOWN and FIRE map to the keypad codes for
+     * '2', '4', '6', '8' and '5'. Unmapped negative codes are kept so consumeKey can open the menu.
      */
     public final void keyPressed(int keyCode) {
         this.pendingKey = 0;
         System.out.println(keyCode);
-        switch (getGameAction(keyCode)) {
+        switch (keyCode >= 48 && keyCode <= 57 ? keyCode : getGameAction(keyCode)) {
             case 1:
             case 50:
                 this.pendingKey = 50;

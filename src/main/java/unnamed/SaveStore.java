@@ -15,7 +15,7 @@ public final class SaveStore extends RecordStoreWrapper {
 
    /**
     * An empty store is first filled with placeholder records. Any failure surfaces as
-    * GameException "5".
+    * GameException "5"; the store is closed either way.
     */
    private void readRecord() throws GameException {
       try {
@@ -26,10 +26,16 @@ public final class SaveStore extends RecordStoreWrapper {
 
          byte[] data = this.store.getRecord(this.recordIndex);
          this.value = new String(data, this.encoding);
-         this.close();
       } catch (Exception e) {
          e.printStackTrace();
          throw new GameException("5");
+      } finally {
+         try {
+            this.close();
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
       }
 
    }

@@ -9,13 +9,19 @@ import unnamed.GameScreen;
 import unnamed.ResourceUtil;
 
 /**
- * Creates the game screen on start, makes it current and runs its loop; destroyApp stops the loop
- * and clears effects.
+ * Creates the game screen on the first start, makes it current and runs its loop; a later start
+ * shows the same screen again. destroyApp stops the loop and clears effects.
  */
 public class MainMidlet extends MIDlet {
 
     public final void startApp() throws MIDletStateChangeException {
     	GameContext gc=GameContext.getInstance();
+    	// On resume the loop started by the first call is still running, so the screen is only
+    	// made current again.
+    	if (gc.scene != null) {
+    		Display.getDisplay(this).setCurrent(gc.scene);
+    		return;
+    	}
     	gc.midlet=this;
         GameScreen mainScreen=new GameScreen(false);
         gc.scene=mainScreen;

@@ -12,16 +12,17 @@ public class HelpAboutTest {
     @Test
     public void helpAndAboutReturnToTheMainMenu() throws Exception {
         Object flow = toMainMenu();
-        openAndConfirm(flow, 1, "helpForm", "游戏帮助");
+        openAndConfirm(flow, 1, FIRE, "helpForm", "游戏帮助");
         assertEquals(5, num(flow, "state"));
-        openAndConfirm(flow, 2, "aboutForm", "关  于");
+        // The keypad's 9 selects as well.
+        openAndConfirm(flow, 2, 57, "aboutForm", "关  于");
         assertEquals(1, num(get(flow, "mainMenu"), "state"));
         assertEquals(0, num(get(flow, "mainMenu"), "focus"));
     }
 
-    private static void openAndConfirm(Object flow, int down, String name, String title) throws Exception {
+    private static void openAndConfirm(Object flow, int down, int select, String name, String title) throws Exception {
         press(DOWN, down);
-        press(FIRE);
+        press(select);
         Form form = (Form) get(flow, name);
         waitDisplay(form);
         assertEquals(title, form.getTitle());

@@ -27,5 +27,26 @@ public class StartTest {
         assertEquals(Arrays.asList(new String[] {"开始游戏", "游戏帮助", "关  于", " 退出游戏"}), Arrays.asList(items));
         // The key that ended the prompt chose nothing.
         assertEquals(0, num(get(flow, "mainMenu"), "focus"));
+
+        // Paused and resumed, the MIDlet is started again and goes on with the same screen.
+        final Object midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+        Object screen = screen();
+        invoke(midlet, "pauseApp");
+        Thread resume = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    invoke(midlet, "startApp");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        resume.setDaemon(true);
+        resume.start();
+        resume.join(5000);
+        assertFalse("the resumed start returns", resume.isAlive());
+        assertSame(screen, screen());
+        assertSame(flow, scene());
+        waitDisplay(screen);
     }
 }
