@@ -250,6 +250,9 @@ public final class BattleState extends Screen {
                                 case 53:
                                 case 55:
                                 case 57: {
+                                    if (this.choiceBox != null) {
+                                        break;
+                                    }
                                     if (this.menuItems == null || this.menuItems.size() <= 0 || this.mode != 4 || this.menu.getFocus() < 0 || this.menu.getFocus() >= this.menuItems.size()) {
                                         if (this.mode == 5) {
                                             System.out.println("\u6e05\u9664\u72b6\u6001\u663e\u793a");
@@ -663,7 +666,7 @@ public final class BattleState extends Screen {
                 tail = new StringBuffer(String.valueOf(entry)).append(" ").toString();
                 continue;
             }
-            detail[idx] = entry;
+            detail[idx] = new StringBuffer(String.valueOf(entry)).append("\u9b54\u529b").append(monster.evade).toString();
             ++idx;
             break;
         } while (true);

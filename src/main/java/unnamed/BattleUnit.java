@@ -70,8 +70,9 @@ public abstract class BattleUnit {
 
 	/**
 	 * Units of kind '5' deal their card power flat. Otherwise power is scaled by the element bonus
-	 * percent, then armor and attack are applied. For example, power 10, bonus 20, armor 3 and
-	 * attack 2 gives 10*120/100-3+2=11.
+	 * percent, then armor and attack are applied. A negative result is harm, which the caller
+	 * subtracts from damage, so a result above 0 is returned as 0 and an attack never heals. For
+	 * example, power -10, bonus 20, armor 3 and attack 2 gives -10*120/100-3+2=-13.
 	 */
 	public final short computeDamage(BattleUnit other) {	
 		if (other.kind == '5')

@@ -110,8 +110,13 @@ public final class CombatRules {
         }
     }
 
+    /**
+     * One generator for every spread, so calls within the same millisecond do not repeat a seed.
+     */
+    private static final java.util.Random spreadRandom = new java.util.Random();
+
     private static void spreadStatPoints(BattleUnit u, int points) {
-        java.util.Random rng = new java.util.Random(System.currentTimeMillis());
+        java.util.Random rng = spreadRandom;
         int[] dist = new int[8];
         for (int i = 0; i < points; i++) {
             dist[Math.abs(rng.nextInt() % dist.length)]++;
@@ -521,7 +526,7 @@ public final class CombatRules {
             int[] fallback = new int[2];
             for (int c = targetCol - 1; c <= targetCol + 1; c++) {
                 for (int r = targetRow - 1; r <= targetRow + 1; r++) {
-                    if (c <= 0 || r <= 0 || c >= cells.length || r >= cells[0].length) continue;
+                    if (c < 0 || r < 0 || c >= cells.length || r >= cells[0].length) continue;
                     if (cells[c][r].occupant != null || cells[c][r].cellType <= 0) continue;
                     fallback[0] = c;
                     fallback[1] = r;

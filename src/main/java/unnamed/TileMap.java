@@ -69,7 +69,7 @@ public final class TileMap
 							// The layer number from the array is used directly as the index into
 							// scene.layers.
 							tileLayer3=(TileGrid)layerManager.getLayerAt(Integer.parseInt((String)line5.elementAt(0)));
-							tileLayer3.setCell(y,x,Integer.parseInt((String)line5.elementAt(1)));
+							tileLayer3.setCell(x,y,Integer.parseInt((String)line5.elementAt(1)));
 						}
 					}
 				}
@@ -239,7 +239,16 @@ public final class TileMap
 
 				Vector line3=TextUtil.split(sPos, ";");
 				// pos holds x,y pairs separated by ';', and each pair gets its own PlainSprite at the
-				// next posIndex.
+				// next posIndex. The arrays grow when an entry holds more than one pair.
+				if(posIndex+line3.size()+spriteCount-sprite-1>scene.activeTask.sprites.length)
+				{
+					PlainSprite[] sprites=new PlainSprite[posIndex+line3.size()+spriteCount-sprite-1];
+					int[][] positions=new int[sprites.length][];
+					System.arraycopy(scene.activeTask.sprites,0,sprites,0,posIndex);
+					System.arraycopy(scene.activeTask.positions,0,positions,0,posIndex);
+					scene.activeTask.sprites=sprites;
+					scene.activeTask.positions=positions;
+				}
 				for(int pos=0;pos<line3.size();pos++)
 				{
 					Vector line4=TextUtil.split((String)line3.elementAt(pos), ",");
@@ -256,12 +265,13 @@ public final class TileMap
 	}
 
 	/**
-	 * Returns {-1,-1} outside the grid. Only the non-'1' map type fills tiles.
+	 * Returns {-1,-1} outside the grid and for cells without a tile. Only the non-'1' map type
+	 * fills tiles, so a type-1 map always gives {-1,-1}.
 	 */
 	public final int[] getTilePosition(int x, int y)
 	{
 		int retPos[]=new int[2];
-		if(x>=0 && y>=0 && x<=tiles.length-1 && y<=tiles[0].length-1)
+		if(tiles!=null && x>=0 && y>=0 && x<=tiles.length-1 && y<=tiles[0].length-1 && tiles[x][y]!=null)
 		{
 			retPos[0]=tiles[x][y].coords[0];
 			retPos[1]=tiles[x][y].coords[1];

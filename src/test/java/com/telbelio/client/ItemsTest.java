@@ -24,8 +24,12 @@ public class ItemsTest {
         press(FIRE);
         assertEquals("金创药x2", ((String[]) get(get(battle, "menu"), "items"))[0]);
         press(FIRE);
-        assertNotNull(get(battle, "choiceBox"));
+        Object box = get(battle, "choiceBox");
+        assertNotNull(box);
+        press(FIRE);
+        assertSame("select again keeps the one dialog", box, get(battle, "choiceBox"));
         press(LEFT);
+        assertFalse(vec(screen(), "effects").contains(box));
         assertEquals("20 points of medicine", 0, num(leader, "damage"));
         assertEquals("[1]", vec(player, "goodsCounts").toString());
 
