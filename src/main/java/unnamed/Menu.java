@@ -233,6 +233,7 @@ public final class Menu extends ViewLayer {
         this.middleCap = new PlainSprite(ResourceUtil.loadImage("/menu_bottom1.png"), 10, 10);
         this.rightCap = new PlainSprite(ResourceUtil.loadImage("/menu_bottom2.png"), 10, 10);
         // One middle sprite per interior column; the two outer columns take the caps.
+        this.middleSprites = null;
         for (int i7 = 0; i7 < this.frame.getColumns() - 2; i7++) {
             if (this.middleSprites == null) {
                 this.middleSprites = new Vector<>();

@@ -76,8 +76,9 @@ public final class QuantityDialog extends ViewLayer {
 
       this.cellWidth = columns * tileWidth;
       tmp = this.font.stringWidth(text);
-      // Rough line count, the text width divided by the frame width and rounded up.
-      int lineCount = tmp % this.cellWidth == 0?this.font.stringWidth(text) / this.cellWidth:this.font.stringWidth(text) / this.cellWidth + 1;
+      // Rough line count, the text width divided by the frame width inside the side margins and
+      // rounded up.
+      int lineCount = tmp % (this.cellWidth - this.textX * 2) == 0?this.font.stringWidth(text) / (this.cellWidth - this.textX * 2):this.font.stringWidth(text) / (this.cellWidth - this.textX * 2) + 1;
       // Height is a top and bottom margin plus the lines, rounded up to whole tiles. E.g. 4 * 2 +
       // 2 * 12 = 32 px with 16 px tiles gives 2 rows.
       tmp = this.textY * 2 + lineCount * this.font.getHeight();

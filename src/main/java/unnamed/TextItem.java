@@ -94,10 +94,10 @@ public final class TextItem extends ViewLayer {
 				charsPerLine--;
 			}
             charsPerLine--;
-            // A text shorter than a non-zero maxChars becomes a single line of exactly its own
-            // length.
+            // A text shorter than a non-zero maxChars becomes a single line of its own length (at
+            // least one character) where that fits.
             if (text.length() < maxChars) {
-                charsPerLine = text.length();
+                charsPerLine = Math.max(Math.min(text.length(), charsPerLine), 1);
             }
         } else {
             if (maxChars == 0 || this.font.stringWidth("方") * maxChars > screenWidth - cellWidth * 2) {
@@ -106,7 +106,7 @@ public final class TextItem extends ViewLayer {
                 charsPerLine = maxChars;
             }
             if (text.length() < maxChars) {
-                charsPerLine = text.length();
+                charsPerLine = Math.max(Math.min(text.length(), charsPerLine), 1);
             }
         }
         /*
@@ -127,6 +127,7 @@ public final class TextItem extends ViewLayer {
 				: (totalLines / columnCount) + 1;
 		pageCount = (pageCount == 0) ? 1 : pageCount;
 		pages = new String[pageCount][columnCount];
+		pageIndex = 0;
 		textWidth = 0;
 		for (int i = 0; i < pageCount; i++) {
 			int j = 0;
@@ -230,6 +231,7 @@ public final class TextItem extends ViewLayer {
 				/ columnCount : (lines.length / columnCount) + 1;
 		pageCount = (pageCount == 0) ? 1 : pageCount;
 		pages = new String[pageCount][columnCount];
+		pageIndex = 0;
 		// Here maxLength becomes the length of the longest given line rather than a requested
 		// limit.
 		this.maxLength = 0;

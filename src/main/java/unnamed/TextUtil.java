@@ -52,6 +52,12 @@ public final class TextUtil {
             ResourceUtil.addMessage("编码格式" + System.getProperty("microedition.encoding"));
             ResourceUtil.addMessage(ex.toString());
             throw new GameException("6");
+        } finally {
+            try {
+                is.close();
+            } catch(IOException ex) {
+                ex.printStackTrace();
+            }
         }
         return result;
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.TiledLayer;
 
 import org.junit.BeforeClass;
@@ -58,6 +60,37 @@ public class EmulatorRulesTest {
         assertArrayEquals(new int[] {3, 4}, screen.activeTask.positions[1]);
         assertArrayEquals(new int[] {5, 6}, screen.activeTask.positions[2]);
         screen.clearEffects();
+    }
+
+    @Test
+    public void textBoxLinesAndPages() throws Exception {
+        Image arrow = ResourceUtil.loadImage("/txt_ud.png"), bg = ResourceUtil.loadImage("/confirm_bg.png");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 60; i++) {
+            text.append('方');
+        }
+        TextItem box = new TextItem();
+        box.setText(text.toString(), null, arrow, 2, 0, 0, bg, 11, 11);
+        assertTrue(box.getPageCount() > 1);
+        box.nextPage();
+        box.setText("短", null, arrow, 2, 0, 0, bg, 11, 11);
+        box.redraw();
+        box.setText("", null, arrow, 2, 10, 0, bg, 11, 11);
+        assertEquals("empty text, one line", 1, box.getPageCount());
+        box.setText(text.substring(0, 30), null, arrow, 2, 40, 0, bg, 11, 11);
+        assertEquals("too wide for one line", 2, ((String[][]) Emu.get(box, "pages"))[0].length);
+
+        // A text about as wide as the 132-px frame wraps inside its 10-px margins onto two lines.
+        Font font = Font.getFont(32, 0, screen.getWidth() > 128 && screen.getHeight() > 128 ? 0 : 8);
+        text.setLength(0);
+        while (font.stringWidth(text.toString() + "方") <= 132) {
+            text.append('方');
+        }
+        QuantityDialog dialog = new QuantityDialog();
+        Image button = ResourceUtil.loadImage("/confirm_button.png");
+        dialog.setup(text.toString(), 10, 10, bg, 11, 11, button, 32, 16, button, 32, 16, 1, 0, 0, 0);
+        String[] lines = (String[]) Emu.get(dialog, "lines");
+        assertEquals(text.toString(), lines[0] + (lines.length > 1 ? lines[1] : ""));
     }
 
     @Test
