@@ -1,17 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Data.unit;
 
 import org.junit.Test;
 
 public class CombatRulesTest {
-    private static BattleUnit unit(BattleUnit u, char kind, String card) {
-        u.kind = kind;
-        u.cardId = card;
-        CombatRules.resetStats(u);
-        return u;
-    }
-
     @Test
     public void damageElementAndHealing() throws Exception {
         Data.defs();

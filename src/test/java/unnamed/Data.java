@@ -14,4 +14,12 @@ final class Data {
         context.loadDefs(read("good.xml"));
         return context;
     }
+
+    /** A unit of the given class and card, with that class's first-level stats. */
+    static BattleUnit unit(BattleUnit u, char kind, String card) {
+        u.kind = kind;
+        u.cardId = card;
+        CombatRules.resetStats(u);
+        return u;
+    }
 }

@@ -8,11 +8,8 @@ import org.junit.Test;
 
 public class PlayerTest {
     private static Unit unit(String label, char kind, String card) {
-        Unit u = new Unit();
+        Unit u = (Unit) Data.unit(new Unit(), kind, card);
         u.label = label;
-        u.kind = kind;
-        u.cardId = card;
-        CombatRules.resetStats(u);
         return u;
     }
 

@@ -16,15 +16,7 @@ public class CreditsTest {
         press(LEFT);
         waitCity();
         assertTrue("saved", ((String) store(2)).indexOf("mapid=\"battle_2\"") != -1);
-        press(UP);
-        press(FIRE);
-        waitScene("BattleState");
-        final Object second = scene();
-        playUntil(second, "the first turn", new Callable() {
-            public Object call() throws Exception {
-                return Boolean.valueOf(num(second, "state") == 2);
-            }
-        });
+        final Object second = battleFromCity();
         assertEquals("第二战 孟津", get(get(second, "level"), "name"));
         assertEquals(4, vec(get(second, "level"), "units").size());
         fell(second, 1);

@@ -223,9 +223,14 @@ public final class Emu {
         });
     }
 
-    /** From the city, "开始战斗" (the menu's last entry), then the opening events up to the player's first unit. */
+    /** A new game, then the battle from the city. */
     public static Object toBattle() throws Exception {
         newGame();
+        return battleFromCity();
+    }
+
+    /** From the city, "开始战斗" (the menu's last entry), then the opening events up to the player's first unit. */
+    public static Object battleFromCity() throws Exception {
         press(UP);
         press(FIRE);
         waitScene("BattleState");
