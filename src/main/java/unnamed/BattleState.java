@@ -498,7 +498,7 @@ public final class BattleState extends Screen {
                     break;
                 }
                 case 3: {
-                    StateTwo monster = (StateTwo) this.level.units2.elementAt(this.unitIndex);
+                    EnemyUnit monster = (EnemyUnit) this.level.units2.elementAt(this.unitIndex);
                     CombatRules.runNpcTurn(monster);
                     ++this.unitIndex;
                     this.advanceTurn();
@@ -1046,7 +1046,7 @@ public final class BattleState extends Screen {
             return;
         }
         BattleUnit monster = (BattleUnit) this.level.units2.elementAt(this.unitIndex);
-        // Units of type '2' are handled automatically in state 3, where they are cast to StateTwo.
+        // Units of type '2' are handled automatically in state 3, where they are cast to EnemyUnit.
         // Every other type gets player control in state 2, starting in sub-state 0 (cursor
         // browsing).
         if (monster.type == '2') {

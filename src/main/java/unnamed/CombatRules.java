@@ -472,7 +472,7 @@ public final class CombatRules {
     /**
      * 非玩家角色行动逻辑
      */
-    public static void runNpcTurn(StateTwo npc) throws GameException {
+    public static void runNpcTurn(EnemyUnit npc) throws GameException {
         System.out.println("npc attack");
         GameScreen scene = GameContext.getInstance().scene;
         BattleState battle = (BattleState) scene.scene;
@@ -517,7 +517,7 @@ public final class CombatRules {
         battle.highlight.cursor = null;
 
         if (bestAt[0] == -1) {
-            if (!npc.enabled) return;
+            if (!npc.autoMove) return;
             Player player = GameContext.getInstance().saveData;
             if (player.leader.isDead()) return;
 

@@ -25,12 +25,12 @@ public final class DataLoader extends Screen {
       String type = reader.getAttribute("type");
       // Effects of the current scene are cleared before the new stage loads.
       GameContext.getInstance().scene.clearEffects();
-      // Character 51 ('3') loads a LevelData and 50 ('2') an OpenMenuScreen. Other types load
+      // Character 51 ('3') loads a LevelData and 50 ('2') an CityStage. Other types load
       // nothing, and an empty type throws on charAt.
       if(type.charAt(0) == 51) {
          stage = new LevelData();
       } else if(type.charAt(0) == 50) {
-         stage = new OpenMenuScreen();
+         stage = new CityStage();
       }
 
       if(stage != null) {

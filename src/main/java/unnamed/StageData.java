@@ -29,16 +29,16 @@ public abstract class StageData {
             int num = Integer.parseInt(reader.getAttribute("count"));
             for (int j = 0; j < num; j++) {
                 BattleUnit unit;
-                // Type '2' creates StateTwo, '4' creates Unit tagged '4', '3' creates StateThree,
+                // Type '2' creates EnemyUnit, '4' creates Unit tagged '4', '3' creates AllyUnit,
                 // and anything else creates Warrior. An empty type attribute throws.
                 if (type == '2') {
-                    unit = new StateTwo();
+                    unit = new EnemyUnit();
                 } else {
                     if (type == '4') {
                         unit = new Unit();
                         unit.type = '4';
                     } else if (type == '3') {
-                        unit = new StateThree();
+                        unit = new AllyUnit();
                     } else {
                         unit = new Warrior();
                     }
@@ -49,7 +49,7 @@ public abstract class StageData {
                 unit.setLevel(Short.parseShort(reader.getAttribute("level")));
                 unit.cardId = reader.getAttribute("weapon");
                 if (type == '2') {
-                    ((StateTwo)unit).enabled = reader.getAttribute("automove").equals("1");
+                    ((EnemyUnit)unit).autoMove = reader.getAttribute("automove").equals("1");
                 }
                 this.units.addElement(unit);
             }

@@ -10,7 +10,7 @@ public class CombatRulesTest {
     public void damageElementAndHealing() throws Exception {
         Data.defs();
         Unit leader = (Unit) unit(new Unit(), '1', "2");
-        BattleUnit soldier = unit(new StateTwo(), '1', "6");
+        BattleUnit soldier = unit(new EnemyUnit(), '1', "6");
         BattleUnit healer = unit(new Warrior(), '5', "5");
         assertEquals(0, CombatRules.elementBonus(leader, soldier));
         assertEquals("card type 2 beats 1", 10, CombatRules.elementBonus(soldier, leader));

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * BattleUnit subtype marked by type '3'; it adds no state of its own.
  */
-public final class StateThree extends BattleUnit
+public final class AllyUnit extends BattleUnit
 {
-	public StateThree()
+	public AllyUnit()
 	{
 		this.type='3';
 	}

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class OpenMenuScreen extends StageData{
+public final class CityStage extends StageData{
 	/**
 	 * Ignores filename; loading only switches the scene to a new CityCanvas.
 	 */
 	public final void load(String filename) throws GameException
 	{
-		CityCanvas smartPhone = new CityCanvas(); 
+		CityCanvas city = new CityCanvas();
 		Screen.setOffset(210, 70);
-		GameContext.getInstance().scene.setScene(smartPhone);
+		GameContext.getInstance().scene.setScene(city);
 	}
 }
