@@ -40,7 +40,7 @@ public abstract class BattleUnit {
 	 * parity. For example, type '1' with frame 5 draws frame 4+2+1=7. Frames 4 and above are
 	 * mirrored.
 	 */
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		
         int bodyOffset = 0;
         if (type == '2') {

@@ -48,7 +48,7 @@ public final class Cursor extends Point {
       screen.render();
    }
 
-   public final void paint4(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       GameScreen screen = (GameScreen)GameContext.getInstance().scene;
       BattleState battle = (BattleState)screen.scene;
       TileMap map = battle.level.map;
@@ -66,7 +66,7 @@ public final class Cursor extends Point {
    }
 
    /**
-    * Moves the shared sprite, so after paint4 it rests on the last cell painted, not at screenPos.
+    * Moves the shared sprite, so after paint it rests on the last cell painted, not at screenPos.
     */
    private void paintCell(Graphics graphics, int cellX, int cellY, TileMap map) {
       GameScreen screen = (GameScreen)GameContext.getInstance().scene;

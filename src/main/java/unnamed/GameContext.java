@@ -65,7 +65,7 @@ public final class GameContext {
 
     public final Graphics getGraphics() {
         // Requires scene to be set.
-        return this.scene.getGraphics2();
+        return this.scene.getBufferGraphics();
     }
 
     /**

@@ -98,7 +98,7 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
      * bottom edge.
      */
     public final synchronized void render() {
-        Graphics g = getGraphics2();
+        Graphics g = getBufferGraphics();
         //背景
         g.setColor(255);
         g.fillRect(0, 0, getWidth(), getHeight() / 8);
@@ -122,14 +122,14 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
             for (int i = 0; i < this.effects.size(); i++) {
                 ViewLayer layer = (ViewLayer)this.effects.elementAt(i);
                 if (layer != null && layer.visible)
-                    layer.paint3(g);
+                    layer.paint(g);
             }
         } catch (GameException e) {
             ResourceUtil.addMessage(e.toString());
             e.printStackTrace();
         }
 
-        Graphics g2 = getGraphics2();
+        Graphics g2 = getBufferGraphics();
         // Messages are drawn in green from the top-left, one per font-height line. Anchor 20 is
         // TOP | LEFT.
         if (ResourceUtil.messages != null && ResourceUtil.messages.size() > 0) {
@@ -156,15 +156,15 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
         this.layers.append(tileGrid);
     }
 
-    public final void addCursor(PlainSprite sprite) {
+    public final void addSprite(PlainSprite sprite) {
         this.layers.append(sprite);
     }
 
-    public final void removeCursor(PlainSprite sprite) {
+    public final void removeSprite(PlainSprite sprite) {
         this.layers.remove(sprite);
     }
 
-    public final Graphics getGraphics2() {
+    public final Graphics getBufferGraphics() {
         return getGraphics();
     }
 

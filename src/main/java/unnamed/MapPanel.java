@@ -17,14 +17,14 @@ public final class MapPanel extends ViewLayer {
     // Entries are int[] {x, y, value}; they rise by 10 pixels on each draw
     public Vector floatingTexts;
 
-    public final void paint3(Graphics graphics) throws GameException {
+    public final void paint(Graphics graphics) throws GameException {
         if (this.showEffects && this.effects != null) {
             for (int i = 0; i < this.effects.length; i++) {
-                this.effects[i].paint5(graphics);
+                this.effects[i].paint(graphics);
             }
         }
         if (this.cursor != null && this.cursor.ready) {
-            this.cursor.paint4(graphics);
+            this.cursor.paint(graphics);
         }
         BattleState battleState = (BattleState) GameContext.getInstance().scene.scene;
         Cell[][] cells = battleState.level.getCells();
@@ -43,7 +43,7 @@ public final class MapPanel extends ViewLayer {
                 }
                 BattleUnit battleUnit = cells[row][column].occupant;
                 if (battleUnit != null && !battleUnit.isDead()) {
-                    battleUnit.paint2(graphics);
+                    battleUnit.paint(graphics);
                 }
             }
         }

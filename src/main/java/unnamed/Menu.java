@@ -47,9 +47,9 @@ public final class Menu extends ViewLayer {
      */
     private Font font = Font.getFont(0, 0, 8);
 
-    public final void paint3(Graphics graphics) throws GameException {
+    public final void paint(Graphics graphics) throws GameException {
         GameScreen gameScreen = GameContext.getInstance().scene;
-        Graphics graphics2 = gameScreen.getGraphics2();
+        Graphics graphics2 = gameScreen.getBufferGraphics();
         switch (this.state) {
             case 1:
                 // Each pending step spans two draws. The first decrements animSteps and sets
@@ -100,7 +100,7 @@ public final class Menu extends ViewLayer {
                 }
             }
         }
-        Graphics graphics3 = gameScreen.getGraphics2();
+        Graphics graphics3 = gameScreen.getBufferGraphics();
         graphics3.setFont(this.font);
         switch (this.state) {
             case 1:

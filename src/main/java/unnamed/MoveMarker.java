@@ -13,12 +13,12 @@ public final class MoveMarker extends Point {
         super(col, row);
         this.marker = marker;
         BattleState battle = (BattleState) GameContext.getInstance().scene.scene;
-        // The tile's map position is cached once; paint5 subtracts the live camera view, so
+        // The tile's map position is cached once; paint subtracts the live camera view, so
         // scrolling needs no rebuild.
         position = battle.level.map.getTilePosition(x, y);
     }
 
-    public final void paint5(Graphics g) {
+    public final void paint(Graphics g) {
         GameScreen scene = GameContext.getInstance().scene;
         marker.setPosition(position[0] - scene.viewX, position[1] - scene.viewY);
         marker.paint(g);

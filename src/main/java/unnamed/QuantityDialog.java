@@ -89,13 +89,13 @@ public final class QuantityDialog extends ViewLayer {
       }
 
       this.areaHeight = rows * tileHeight;
-      // Mode 0 reserves one extra line, which paint3 replaces with the count.
+      // Mode 0 reserves one extra line, which paint replaces with the count.
       this.lines = this.mode == 0?new String[lineCount + 1]:new String[lineCount];
       tmp = 0;
 
       // wrap the text into lines that fit inside the frame
       for(int line = 0; line < this.lines.length; ++line) {
-         // Every slot gets a string so paint3 never draws null, even after the text runs out.
+         // Every slot gets a string so paint never draws null, even after the text runs out.
          if(this.lines[line] == null) {
             this.lines[line] = new String();
          }
@@ -163,10 +163,10 @@ public final class QuantityDialog extends ViewLayer {
     * The frame goes to the given graphics, but text and buttons are drawn on the screen's second
     * graphics.
     */
-   public final void paint3(Graphics graphics) throws GameException {
+   public final void paint(Graphics graphics) throws GameException {
       GameScreen screen = (GameScreen)GameContext.getInstance().scene;
       this.grid.paint(graphics);
-      Graphics g = screen.getGraphics2();
+      Graphics g = screen.getBufferGraphics();
       g.setColor(16777215);
       g.setFont(this.font);
 
@@ -242,11 +242,11 @@ public final class QuantityDialog extends ViewLayer {
          }
 
          sprite.nextFrame();
-         this.paint3(screen.getGraphics2());
+         this.paint(screen.getBufferGraphics());
          screen.flushGraphics();
          Thread.sleep((long)this.flashDelay);
          sprite.nextFrame();
-         this.paint3(screen.getGraphics2());
+         this.paint(screen.getBufferGraphics());
          screen.flushGraphics();
          screen.paused = false;
       } catch (Exception e) {

@@ -18,11 +18,11 @@ public abstract class Screen {
     }
 
     public static void addSprite(PlainSprite s) {
-        GameContext.getInstance().scene.addCursor(s);
+        GameContext.getInstance().scene.addSprite(s);
     }
 
     public static void removeSprite(PlainSprite s) {
-        GameContext.getInstance().scene.removeCursor(s);
+        GameContext.getInstance().scene.removeSprite(s);
     }
 
     /**

@@ -8,7 +8,7 @@ public final class SpriteGroup extends ViewLayer {
    public int[][] positions;
 
 
-   public final void paint3(Graphics graphics) throws GameException {
+   public final void paint(Graphics graphics) throws GameException {
       GameScreen screen = (GameScreen)GameContext.getInstance().scene;
       if(this.sprites != null) {
          for(int i = 0; i < this.sprites.length; ++i) {
@@ -21,7 +21,7 @@ public final class SpriteGroup extends ViewLayer {
    }
 
    /**
-    * Unlike paint3, this assumes sprites is set. It empties the slots but keeps the array.
+    * Unlike paint, this assumes sprites is set. It empties the slots but keeps the array.
     */
    public final void update() {
       for(int i = 0; i < this.sprites.length; ++i) {

@@ -10,9 +10,9 @@ public final class SpritePanel extends ViewLayer {
     * The passed graphics is replaced by the screen's second graphics. sprite must be set before
     * painting.
     */
-   public final void paint3(Graphics graphics) throws GameException {
+   public final void paint(Graphics graphics) throws GameException {
       GameScreen screen = (GameScreen)GameContext.getInstance().scene;
-      graphics = screen.getGraphics2();
+      graphics = screen.getBufferGraphics();
       this.sprite.paint(graphics);
    }
 

@@ -122,7 +122,7 @@ public final class TextItem extends ViewLayer {
 			this.columnCount = 1;
 		}
 		// Ceiling division. Example: 7 lines at 3 lines per page gives 3 pages. Unused slots on
-		// the last page stay null, and paint3 skips them.
+		// the last page stay null, and paint skips them.
 		int pageCount = (totalLines % columnCount == 0) ? totalLines / columnCount
 				: (totalLines / columnCount) + 1;
 		pageCount = (pageCount == 0) ? 1 : pageCount;
@@ -139,7 +139,7 @@ public final class TextItem extends ViewLayer {
                 end = start + charsPerLine < text.length() ?
                     start + charsPerLine : text.length();
                 pages[i][j] = text.substring(start, end);
-                // The widest line sets textWidth, which paint3 uses to centre the text.
+                // The widest line sets textWidth, which paint uses to centre the text.
                 textWidth = Math.max(this.font.stringWidth(pages[i][j]), textWidth);
 				totalLines--;
                 j++;
@@ -286,7 +286,7 @@ public final class TextItem extends ViewLayer {
     /**
      * Draws the box, icon, current page and page arrows, then flushes the canvas.
      */
-    public final void paint3(Graphics g) {
+    public final void paint(Graphics g) {
 		GameScreen canvas = GameContext.getInstance().scene;
 		// Bottom alignment pins the box to the left edge and the screen bottom, ignoring offsetX
 		// and offsetY for the box.
@@ -309,9 +309,9 @@ public final class TextItem extends ViewLayer {
 		}
 		int y = this.box.getY()
 				+ ((this.box.getHeight() - this.textHeight) / 2);
-		// Text and arrows are drawn through the canvas's getGraphics2(), not through the g
+		// Text and arrows are drawn through the canvas's getBufferGraphics(), not through the g
 		// argument.
-		g = canvas.getGraphics2();
+		g = canvas.getBufferGraphics();
         // 0xFFFFFF, white.
         g.setColor(16777215);
 		g.setFont(this.font);
@@ -321,7 +321,7 @@ public final class TextItem extends ViewLayer {
 				g.drawString(pages[this.pageIndex][i], xOffset, y + (i * this.font.getHeight()), 20);
 			}
 		}
-		g = canvas.getGraphics2();
+		g = canvas.getBufferGraphics();
 		// The next arrow (frame 1) shows on every page but the last; the previous arrow (frame 0)
 		// shows on every page but the first.
 		if (this.pageIndex != pages.length - 1) {
@@ -352,14 +352,14 @@ public final class TextItem extends ViewLayer {
 		// Stays on the last page instead of wrapping, then repaints.
 		this.pageIndex = (this.pageIndex >= this.pages.length - 1) ? this.pages.length - 1
 				: this.pageIndex + 1;
-		paint3(canvas.getGraphics2());
+		paint(canvas.getBufferGraphics());
 	}
 
 	public final void prevPage() {
 		GameScreen canvas = GameContext.getInstance().scene;
 		// Stays on page 0 instead of wrapping.
 		this.pageIndex = (this.pageIndex < 1) ? 0 : this.pageIndex - 1;
-		paint3(canvas.getGraphics2());
+		paint(canvas.getBufferGraphics());
 	}
 
 	public final void setText(String text, Image icon, Image arrow, int cols,
@@ -385,7 +385,7 @@ public final class TextItem extends ViewLayer {
 	}
 
 	public final void redraw() {
-		paint3(GameContext.getInstance().scene.getGraphics2());
+		paint(GameContext.getInstance().scene.getBufferGraphics());
 	}
 
 	public final void setTextLines(String[] texts, Image icon, Image arrow,
@@ -415,7 +415,7 @@ public final class TextItem extends ViewLayer {
 	}
 
 	/**
-	 * After this, paint3, getBoxWidth and getBoxHeight need a new setText or setTextLines call.
+	 * After this, paint, getBoxWidth and getBoxHeight need a new setText or setTextLines call.
 	 */
 	public final void update() {
 		this.arrow = null;

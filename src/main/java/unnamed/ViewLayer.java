@@ -20,6 +20,6 @@ public abstract class ViewLayer {
 
 	}
 
-	public abstract void paint3(final Graphics g) throws GameException;
+	public abstract void paint(final Graphics g) throws GameException;
 
 }
