@@ -13,7 +13,7 @@ public final class BattleState extends Screen {
     private Item selectedItem;
     public MapPanel highlight;
     public LevelData level;
-    private StepSequencer fade;
+    private StepSequencer sequencer;
     private Vector menuItems;
     private TextItem popup;
     private Menu menu;
@@ -37,7 +37,7 @@ public final class BattleState extends Screen {
      * so it must be assigned before the first handleKey. State 0 then shows the turn intro.
      */
     public BattleState() {
-        this.offsetX = 4;
+        this.sceneState = 4;
         GameContext.getInstance().scene.activeTask = null;
         GameContext.getInstance().scene.activeTask = new SpriteGroup();
         this.highlight = null;
@@ -57,7 +57,7 @@ public final class BattleState extends Screen {
         try {
             switch (this.state) {
                 case 0: {
-                    if (this.fade == null) {
+                    if (this.sequencer == null) {
                         // Units of type '1' are placed at playerPositions rows in the order they
                         // appear in allUnits. There must be at least as many rows as there are
                         // type '1' units. The third column is the starting frame.
@@ -84,11 +84,11 @@ public final class BattleState extends Screen {
                         }
                         Screen.removePage(intro);
                         Screen.redraw();
-                        this.fade = null;
-                        this.fade = new StepSequencer(this.level.events);
+                        this.sequencer = null;
+                        this.sequencer = new StepSequencer(this.level.events);
                     }
-                    if (this.fade.finished) {
-                        this.fade = null;
+                    if (this.sequencer.finished) {
+                        this.sequencer = null;
                         // The level's events are run only once. They are released here so that
                         // returning to state 0 does not replay them.
                         this.level.events = null;
@@ -96,7 +96,7 @@ public final class BattleState extends Screen {
                         this.state = 1;
                         break;
                     }
-                    this.fade.dispatch(key);
+                    this.sequencer.dispatch(key);
                     break;
                 }
                 case 1: {
@@ -109,8 +109,8 @@ public final class BattleState extends Screen {
                 }
                 case 2: {
                     System.gc();
-                    BattleUnit unit = (BattleUnit) this.level.units2.elementAt(this.unitIndex);
-                    switch (unit.side) {
+                    BattleUnit unit = (BattleUnit) this.level.turnOrder.elementAt(this.unitIndex);
+                    switch (unit.subState) {
                         case 7: {
                             switch (key) {
                                 case 50: {
@@ -185,11 +185,11 @@ public final class BattleState extends Screen {
                                     // in nextState. If the info was opened after a move (saved
                                     // sub-state 5), the unit returns to the post-move menu instead
                                     // of move aiming.
-                                    unit.side = (byte) this.nextState;
-                                    if (unit.side == 5) {
+                                    unit.subState = (byte) this.nextState;
+                                    if (unit.subState == 5) {
                                         this.mode = unit.kind == '5' ? 3 : 2;
                                         this.buildMenu();
-                                        unit.side = 2;
+                                        unit.subState = 2;
                                     }
                                     Screen.redraw();
                                     break;
@@ -353,9 +353,9 @@ public final class BattleState extends Screen {
                                     // This records sub-state 5 so that viewing unit info from the
                                     // post-move menu leads back to that same menu when the popup
                                     // closes.
-                                    this.nextState = unit.side;
+                                    this.nextState = unit.subState;
                                     this.buildMenu();
-                                    unit.side = 2;
+                                    unit.subState = 2;
                                 }
                             }
                             break;
@@ -427,7 +427,7 @@ public final class BattleState extends Screen {
                                     this.highlight.cursor = null;
                                     this.mode = unit.kind == '5' ? 3 : 2;
                                     this.buildMenu();
-                                    unit.side = 2;
+                                    unit.subState = 2;
                                 }
                             }
                             break;
@@ -476,7 +476,7 @@ public final class BattleState extends Screen {
                                 case 57: {
                                     // The browse sub-state is saved so that closing the unit-info
                                     // popup returns to cursor browsing.
-                                    this.nextState = unit.side;
+                                    this.nextState = unit.subState;
                                     BattleUnit occupant = this.level.getCells()[aimer.x][aimer.y].occupant;
                                     if (occupant == null) break;
                                     // Confirming on the acting unit's own cell opens its pre-move
@@ -485,11 +485,11 @@ public final class BattleState extends Screen {
                                     if (occupant == unit) {
                                         this.mode = unit.kind == '5' ? 1 : 0;
                                         this.buildMenu();
-                                        unit.side = 2;
+                                        unit.subState = 2;
                                         break;
                                     }
                                     this.showUnitInfo(occupant);
-                                    unit.side = 1;
+                                    unit.subState = 1;
                                 }
                             }
                             break;
@@ -498,7 +498,7 @@ public final class BattleState extends Screen {
                     break;
                 }
                 case 3: {
-                    EnemyUnit monster = (EnemyUnit) this.level.units2.elementAt(this.unitIndex);
+                    EnemyUnit monster = (EnemyUnit) this.level.turnOrder.elementAt(this.unitIndex);
                     CombatRules.runNpcTurn(monster);
                     ++this.unitIndex;
                     this.advanceTurn();
@@ -507,16 +507,16 @@ public final class BattleState extends Screen {
                 case 4: {
                     // The trigger chosen by advanceTurn supplies the sequence. The key press that
                     // starts the sequence is also dispatched to it.
-                    if (this.fade == null) {
-                        this.fade = new StepSequencer(this.level.triggers[this.pendingIndex].steps);
+                    if (this.sequencer == null) {
+                        this.sequencer = new StepSequencer(this.level.triggers[this.pendingIndex].steps);
                     }
-                    if (this.fade.finished) {
-                        this.fade = null;
+                    if (this.sequencer.finished) {
+                        this.sequencer = null;
                         this.state = this.nextState;
                         this.advanceTurn();
                         break;
                     }
-                    this.fade.dispatch(key);
+                    this.sequencer.dispatch(key);
                 }
             }
         } catch (GameException ex) {
@@ -744,7 +744,7 @@ public final class BattleState extends Screen {
     }
 
     private void handleMenuKey(int choice) {
-        BattleUnit unitRef = (BattleUnit) this.level.units2.elementAt(this.unitIndex);
+        BattleUnit unitRef = (BattleUnit) this.level.turnOrder.elementAt(this.unitIndex);
         try {
             block0: switch (this.mode) {
                 // Modes 0 and 1 have a move entry at index 0, so their other entries sit one index
@@ -759,12 +759,12 @@ public final class BattleState extends Screen {
                     switch (choice) {
                         case 3: {
                             this.previousMode = this.mode;
-                            unitRef.side = 1;
+                            unitRef.subState = 1;
                             this.showUnitInfo(unitRef);
                             break block0;
                         }
                         case 0: {
-                            unitRef.side = 5;
+                            unitRef.subState = 5;
                             CombatRules.computeMoveRange(unitRef, false);
                             this.highlight.showEffects = true;
                             Screen.redraw();
@@ -774,7 +774,7 @@ public final class BattleState extends Screen {
                             this.previousMode = this.mode;
                             this.mode = 4;
                             this.buildMenu();
-                            unitRef.side = 2;
+                            unitRef.subState = 2;
                             break block0;
                         }
                         case 1: {
@@ -799,7 +799,7 @@ public final class BattleState extends Screen {
                     switch (choice) {
                         case 2: {
                             this.previousMode = this.mode;
-                            unitRef.side = 1;
+                            unitRef.subState = 1;
                             this.showUnitInfo(unitRef);
                             break block0;
                         }
@@ -807,7 +807,7 @@ public final class BattleState extends Screen {
                             this.previousMode = this.mode;
                             this.mode = 4;
                             this.buildMenu();
-                            unitRef.side = 2;
+                            unitRef.subState = 2;
                             break block0;
                         }
                         case 0: {
@@ -895,12 +895,12 @@ public final class BattleState extends Screen {
         CombatRules.computeMoveRange(unit, true);
         // Sub-state 6 is attack aiming. The cursor is created lazily on the next key press, using
         // the base range.
-        unit.side = 6;
+        unit.subState = 6;
         Screen.redraw();
     }
 
     private void pickUpItem() throws GameException {
-        BattleUnit unit = (BattleUnit) this.level.units2.elementAt(this.unitIndex);
+        BattleUnit unit = (BattleUnit) this.level.turnOrder.elementAt(this.unitIndex);
         String code;
         // A non-null cell label is the code of an item lying there. It is added as a weapon with a
         // count of 0, and buildMenu shows that count subtracted from durability.
@@ -1038,27 +1038,27 @@ public final class BattleState extends Screen {
             this.state = 4;
             return;
         }
-        // The index reaches exactly units2.size() because every caller increments it by one. The
+        // The index reaches exactly turnOrder.size() because every caller increments it by one. The
         // unit is looked up only below this check.
-        if (this.unitIndex == this.level.units2.size()) {
+        if (this.unitIndex == this.level.turnOrder.size()) {
             this.state = 1;
             this.unitIndex = 0;
             return;
         }
-        BattleUnit monster = (BattleUnit) this.level.units2.elementAt(this.unitIndex);
+        BattleUnit monster = (BattleUnit) this.level.turnOrder.elementAt(this.unitIndex);
         // Units of type '2' are handled automatically in state 3, where they are cast to EnemyUnit.
         // Every other type gets player control in state 2, starting in sub-state 0 (cursor
         // browsing).
         if (monster.type == '2') {
             this.state = 3;
         } else {
-            monster.side = 0;
+            monster.subState = 0;
             this.state = 2;
         }
         // The state and sub-state are set before the death check, so a dead unit's values are left
         // in place and then replaced by the recursive call for the next index. Recursion depth
         // equals the number of consecutive dead units. When the recursion reaches the end of
-        // units2, it starts a new round through state 1.
+        // turnOrder, it starts a new round through state 1.
         if (monster.isDead()) {
             ++this.unitIndex;
             this.advanceTurn();

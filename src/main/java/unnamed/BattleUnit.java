@@ -14,7 +14,7 @@ public abstract class BattleUnit {
     private int screenY;
 	public String label;
 	public String cardId;
-	public byte side;
+	public byte subState;
 	public char kind;
 	public char type;
 	public char job = '1';

@@ -11,14 +11,14 @@ public final class Cell {
     /** Label text read from the level for this cell. */
     public String label;
     /**
-     * Always two elements from the constructor. neighbors and offsets stay null until set
+     * Always two elements from the constructor. previous and attackFrom stay null until set
      * elsewhere.
      */
     public int[] coords;
-    public int[] neighbors;
+    public int[] previous;
     public int cost;
-	public int[] offsets;
-    public boolean locked;
+	public int[] attackFrom;
+    public boolean inAttackRange;
 	/** Unit standing on this cell. */
 	public BattleUnit occupant;
 

@@ -33,7 +33,7 @@ public final class CityCanvas extends Screen {
 	public QuantityDialog dialog;
 
 	public CityCanvas() {
-		super.offsetX = 3;
+		super.sceneState = 3;
 		GameContext.getInstance().scene.activeTask = null;
 		GameContext.getInstance().scene.activeTask = new SpriteGroup();
 		Screen.pushPage(GameContext.getInstance().scene.activeTask);

@@ -202,7 +202,7 @@ public final class CombatRules {
             .scene.scene).level;
         Cell[][] cells = level.getCells();
         if (level.isWalkable(x, y)) {
-            return checkVisited ? cells[x][y].visited : cells[x][y].locked;
+            return checkVisited ? cells[x][y].visited : cells[x][y].inAttackRange;
         }
         return false;
     }
@@ -239,20 +239,20 @@ public final class CombatRules {
         int prevCol = targetCol;
         int prevRow = targetRow;
 
-        while (cur.neighbors != null && cur.occupant != u) {
-            if (prevCol - cur.neighbors[0] == -1) {
+        while (cur.previous != null && cur.occupant != u) {
+            if (prevCol - cur.previous[0] == -1) {
                 dirs.addElement(new Byte((byte) 2));
-            } else if (prevCol - cur.neighbors[0] == 1) {
+            } else if (prevCol - cur.previous[0] == 1) {
                 dirs.addElement(new Byte((byte) 6));
-            } else if (prevRow - cur.neighbors[1] == 1) {
+            } else if (prevRow - cur.previous[1] == 1) {
                 dirs.addElement(new Byte((byte) 4));
-            } else if (prevRow - cur.neighbors[1] == -1) {
+            } else if (prevRow - cur.previous[1] == -1) {
                 dirs.addElement(new Byte((byte) 0));
             }
 
-            prevCol = cur.neighbors[0];
-            prevRow = cur.neighbors[1];
-            cur = cells[cur.neighbors[0]][cur.neighbors[1]];
+            prevCol = cur.previous[0];
+            prevRow = cur.previous[1];
+            cur = cells[cur.previous[0]][cur.previous[1]];
         }
         return dirs;
     }
@@ -495,7 +495,7 @@ public final class CombatRules {
 
         for (int col = 0; col < cells.length; col++) {
             for (int row = 0; row < cells[col].length; row++) {
-                if (!cells[col][row].locked) continue;
+                if (!cells[col][row].inAttackRange) continue;
                 int score;
                 if (BattleUnit.getBaseRange() == 1) {
                     score = attackScore(npc, cells, col, row);
@@ -546,7 +546,7 @@ public final class CombatRules {
         }
 
         Cell target = cells[bestAt[0]][bestAt[1]];
-        replayMoves(npc, findPath(npc, target.offsets[0], target.offsets[1]));
+        replayMoves(npc, findPath(npc, target.attackFrom[0], target.attackFrom[1]));
         if (npc.kind == '5') {
             moveUnit(npc, bestAt[0], bestAt[1], BattleUnit.getBaseRange(), 2);
         } else {
@@ -567,11 +567,11 @@ public final class CombatRules {
 
         for (int c = 0; c < cells.length; c++) {
             for (int r = 0; r < cells[c].length; r++) {
-                cells[c][r].locked = false;
+                cells[c][r].inAttackRange = false;
                 cells[c][r].visited = false;
                 cells[c][r].cost = 0;
-                cells[c][r].neighbors = null;
-                cells[c][r].offsets = null;
+                cells[c][r].previous = null;
+                cells[c][r].attackFrom = null;
             }
         }
 
@@ -581,20 +581,20 @@ public final class CombatRules {
 
         if (skipValidation) {
             markPath(cells, u, u.col, u.row, start);
-            cells[u.col][u.row].locked = false;
+            cells[u.col][u.row].inAttackRange = false;
         } else {
             floodMark(cells, u, u.col, u.row, start, budget, budget, highlightTiles);
         }
 
-        cells[u.col][u.row].locked = true;
-        cells[u.col][u.row].offsets = start;
+        cells[u.col][u.row].inAttackRange = true;
+        cells[u.col][u.row].attackFrom = start;
 
         if (!highlightTiles) return;
 
         for (int c = 0; c < cells.length; c++) {
             for (int r = 0; r < cells[c].length; r++) {
                 Cell cell = cells[c][r];
-                if (!cell.visited && !cell.locked) continue;
+                if (!cell.visited && !cell.inAttackRange) continue;
                 PlainSprite overlay = cell.visited
                     ? new PlainSprite(ImageCache.getImage("area1.png"))
                     : new PlainSprite(ImageCache.getImage("area2.png"));
@@ -627,7 +627,7 @@ public final class CombatRules {
 
         target.visited = true;
         target.cost = budget;
-        target.neighbors = from;
+        target.previous = from;
         int[] next = new int[2];
         next[0] = col;
         next[1] = row;
@@ -652,12 +652,12 @@ public final class CombatRules {
         Cell target = cells[col][row];
         if (target.cellType == -2) return;
 
-        if (target.locked && target.locked && target.offsets[0] == from[0] && target.offsets[1] == from[1]) {
+        if (target.inAttackRange && target.attackFrom[0] == from[0] && target.attackFrom[1] == from[1]) {
             return;
         }
 
-        target.locked = true;
-        target.offsets = from;
+        target.inAttackRange = true;
+        target.attackFrom = from;
         markPath(cells, u, col + 1, row, from);
         markPath(cells, u, col - 1, row, from);
         markPath(cells, u, col, row + 1, from);

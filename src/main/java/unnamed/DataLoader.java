@@ -8,7 +8,7 @@ public final class DataLoader extends Screen {
    private String fileName;
 
    public DataLoader(String fileName) {
-      this.offsetX = 2;
+      this.sceneState = 2;
       this.fileName = fileName;
    }
 

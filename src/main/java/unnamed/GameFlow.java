@@ -49,7 +49,7 @@ public final class GameFlow extends Screen implements CommandListener {
 
 	public GameFlow() {
 		super();
-		super.offsetX = 1;
+		super.sceneState = 1;
 
 		// This runs splash, advert and logo one after another before the constructor returns,
 		// because each setState call chains into the next.

@@ -80,12 +80,12 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
     }
 
     /**
-     * The new state is taken from the scene's offsetX. update() runs under the lock, before the
+     * The new state is taken from the scene's sceneState. update() runs under the lock, before the
      * loop can pass the new scene any key.
      */
     public final void setScene(Screen newScene) throws GameException {
         synchronized (this.lock) {
-            this.sceneState = newScene.offsetX;
+            this.sceneState = newScene.sceneState;
             this.scene = newScene;
             this.scene.update();
             System.gc();

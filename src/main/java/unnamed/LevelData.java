@@ -10,7 +10,7 @@ public final class LevelData extends StageData {
 	public StepCondition[] triggers;
 
     /** The units, sorted by descending accuracy. */
-    public Vector units2;
+    public Vector turnOrder;
 
     /**
      * Loads the level and its fight content, then switches to the battle scene.
@@ -52,11 +52,11 @@ public final class LevelData extends StageData {
             this.units.addElement(member);
         }
 
-        // Copy the units into units2 and sort it
-        this.units2 = new Vector();
+        // Copy the units into turnOrder and sort it
+        this.turnOrder = new Vector();
 
         for (int i = 0; i < this.units.size(); i++)
-            this.units2.addElement(this.units.elementAt(i));
+            this.turnOrder.addElement(this.units.elementAt(i));
 
         sortUnits();
 
@@ -185,17 +185,17 @@ public final class LevelData extends StageData {
             return false;
     }
 
-	/** Sorts units2 by descending accuracy. */
+	/** Sorts turnOrder by descending accuracy. */
     public final void sortUnits() {
         // Exchange sort, O(n²). Units with equal accuracy are never swapped.
         BattleUnit first = null, second = null;
-		for (int i = 0; i < this.units2.size() - 1; i++) {
-			for (int j = i + 1; j < this.units2.size(); j++) {
-                first = (BattleUnit) this.units2.elementAt(i);
-                second = (BattleUnit) this.units2.elementAt(j);
+		for (int i = 0; i < this.turnOrder.size() - 1; i++) {
+			for (int j = i + 1; j < this.turnOrder.size(); j++) {
+                first = (BattleUnit) this.turnOrder.elementAt(i);
+                second = (BattleUnit) this.turnOrder.elementAt(j);
                 if (first.accuracy < second.accuracy) {
-                    this.units2.setElementAt(first, j);
-                    this.units2.setElementAt(second, i);
+                    this.turnOrder.setElementAt(first, j);
+                    this.turnOrder.setElementAt(second, i);
                 }
             }
         }

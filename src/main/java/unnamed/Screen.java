@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * per-frame update and key handling.
  */
 public abstract class Screen {
-    public int offsetX;
+    public int sceneState;
 
     public static void pushPage(ViewLayer v) {
         GameContext.getInstance().scene.addEffect(v);

@@ -33,12 +33,12 @@ public final class StepCondition {
       } else {
          BattleState battle = (BattleState)GameContext.getInstance().scene.scene;
          LevelData level = battle.level;
-         // True once, when the unit at indexB is dead and the unit at indexA is the entry in units2
+         // True once, when the unit at indexB is dead and the unit at indexA is the entry in turnOrder
          // just before battle.unitIndex.
          if(this.type == 107) {
             BattleUnit first = (BattleUnit)level.units.elementAt(this.indexA);
             BattleUnit second = (BattleUnit)level.units.elementAt(this.indexB);
-            if(second.isDead() && first == level.units2.elementAt(battle.unitIndex - 1)) {
+            if(second.isDead() && first == level.turnOrder.elementAt(battle.unitIndex - 1)) {
                return this.done = true;
             }
          } else {

@@ -21,7 +21,7 @@ public class Unit extends BattleUnit {
     public final void load(String str) {
         Vector items = TextUtil.split(str, ";");
         label = (String) items.elementAt(0);
-        side = Byte.parseByte((String) items.elementAt(1));
+        subState = Byte.parseByte((String) items.elementAt(1));
         col = Integer.parseInt((String) items.elementAt(2));
         row = Integer.parseInt((String) items.elementAt(3));
         level = Short.parseShort((String) items.elementAt(4));
@@ -65,7 +65,7 @@ public class Unit extends BattleUnit {
     public final String serialize() {
         StringBuffer out = new StringBuffer();
         out.append("<unit attribute=\"" + label + ";");
-        out.append(String.valueOf(side) + ";");
+        out.append(String.valueOf(subState) + ";");
         out.append(String.valueOf(col) + ";");
         out.append(String.valueOf(row) + ";");
         out.append(String.valueOf(level) + ";");

@@ -133,7 +133,7 @@ public class EmulatorRulesTest {
         assertFalse("occupied", cells[4][4].visited);
         assertTrue("around the occupied cell", cells[3][4].visited);
         assertFalse("five steps around it", cells[4][5].visited);
-        assertTrue("in reach to attack", cells[0][1].locked);
+        assertTrue("in reach to attack", cells[0][1].inAttackRange);
         Vector path = CombatRules.findPath(leader, 4, 5);
         assertEquals("no path out of range", 0, path.size());
         path = CombatRules.findPath(leader, 2, 3);
@@ -144,8 +144,8 @@ public class EmulatorRulesTest {
         assertSame(leader, cells[2][3].occupant);
         assertNull(cells[4][2].occupant);
         CombatRules.computeMoveRange(leader, true);
-        assertTrue(cells[2][4].locked);
-        assertFalse("a warrior reaches one cell", cells[2][5].locked);
+        assertTrue(cells[2][4].inAttackRange);
+        assertFalse("a warrior reaches one cell", cells[2][5].inAttackRange);
         assertTrue(CombatRules.canAttackAt((BattleUnit) level.units.elementAt(1), 2, 3));
         assertFalse(CombatRules.canAttackAt(leader, 2, 3));
     }

@@ -244,7 +244,7 @@ public final class Emu {
     }
 
     public static Object acting(Object battle) throws Exception {
-        return ((java.util.Vector) get(get(battle, "level"), "units2")).elementAt(num(battle, "unitIndex"));
+        return ((java.util.Vector) get(get(battle, "level"), "turnOrder")).elementAt(num(battle, "unitIndex"));
     }
 
     public static Object unit(Object battle, int index) throws Exception {
@@ -257,7 +257,7 @@ public final class Emu {
      */
     public static void cursorTo(final Object battle, final int x, final int y) throws Exception {
         Object unit = acting(battle);
-        int side = num(unit, "side");
+        int side = num(unit, "subState");
         Object[][] cells = (Object[][]) invoke(get(battle, "level"), "getCells");
         Object cursor = get(get(battle, "highlight"), "cursor");
         int cx = cursor == null ? num(unit, "col") : num(cursor, "x");
@@ -276,7 +276,7 @@ public final class Emu {
                 if (nx < 0 || ny < 0 || nx >= w || ny >= h || from[nx * h + ny] != -1) continue;
                 Object cell = cells[nx][ny];
                 boolean open = side == 5 ? Boolean.TRUE.equals(get(cell, "visited"))
-                        : side == 6 ? Boolean.TRUE.equals(get(cell, "locked")) : num(cell, "cellType") != -2;
+                        : side == 6 ? Boolean.TRUE.equals(get(cell, "inAttackRange")) : num(cell, "cellType") != -2;
                 if (!open) continue;
                 from[nx * h + ny] = at;
                 queue.add(Integer.valueOf(nx * h + ny));
@@ -303,7 +303,7 @@ public final class Emu {
     public static void waitSide(final Object battle, final Object unit, final int side) throws Exception {
         waitFor("sub-state " + side, new Callable() {
             public Object call() throws Exception {
-                if (acting(battle) != unit || num(unit, "side") != side) return Boolean.FALSE;
+                if (acting(battle) != unit || num(unit, "subState") != side) return Boolean.FALSE;
                 return Boolean.valueOf(side != 2 || (get(battle, "menu") != null && num(get(battle, "menu"), "state") == 1));
             }
         });
@@ -313,9 +313,9 @@ public final class Emu {
     public static void playUntil(final Object battle, String what, final Callable done) throws Exception {
         waitFor(what, new Callable() {
             public Object call() throws Exception {
-                Object fade = get(battle, "fade");
-                if (fade != null && !Boolean.TRUE.equals(get(fade, "finished"))) {
-                    Object step = ((Object[]) get(fade, "steps"))[num(fade, "index")];
+                Object sequencer = get(battle, "sequencer");
+                if (sequencer != null && !Boolean.TRUE.equals(get(sequencer, "finished"))) {
+                    Object step = ((Object[]) get(sequencer, "steps"))[num(sequencer, "index")];
                     String kind = step.getClass().getSimpleName();
                     if ((kind.equals("RoleDialog") || kind.equals("GiveSilverAction")) && get(step, "dialog") != null
                             && !Boolean.TRUE.equals(get(step, "finished"))) {

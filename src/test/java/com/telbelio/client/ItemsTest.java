@@ -53,7 +53,7 @@ public class ItemsTest {
         set(leader, "status", Byte.valueOf((byte) 25));
         press(DOWN);
         press(FIRE);
-        assertEquals("a worn-out weapon cannot attack", 2, num(leader, "side"));
+        assertEquals("a worn-out weapon cannot attack", 2, num(leader, "subState"));
         assertEquals("攻 击", ((String[]) get(get(battle, "menu"), "items"))[1]);
     }
 }

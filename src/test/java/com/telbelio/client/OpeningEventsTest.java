@@ -18,12 +18,12 @@ public class OpeningEventsTest {
         final Object battle = scene();
         waitFor("the leader's line", new Callable() {
             public Object call() throws Exception {
-                Object fade = get(battle, "fade");
-                Object step = ((Object[]) get(fade, "steps"))[num(fade, "index")];
+                Object sequencer = get(battle, "sequencer");
+                Object step = ((Object[]) get(sequencer, "steps"))[num(sequencer, "index")];
                 return Boolean.valueOf(step.getClass().getSimpleName().equals("RoleDialog") && get(step, "dialog") != null);
             }
         });
-        Object[] steps = (Object[]) get(get(battle, "fade"), "steps");
+        Object[] steps = (Object[]) get(get(battle, "sequencer"), "steps");
         Object[][] cells = (Object[][]) invoke(get(battle, "level"), "getCells");
         int[][] placed = {{6, 2}, {6, 6}, {1, 3}};
         for (int i = 0; i < 3; i++) {
@@ -34,7 +34,7 @@ public class OpeningEventsTest {
         }
         assertNull("the enemy walked off its start cell", get(cells[7][1], "occupant"));
         Thread.sleep(1000);
-        assertEquals("the line waits for select", 3, num(get(battle, "fade"), "index"));
+        assertEquals("the line waits for select", 3, num(get(battle, "sequencer"), "index"));
         assertFalse(((Boolean) invoke(player(), "hasEvent", "muye")).booleanValue());
         press(FIRE);
         waitField(battle, "state", Integer.valueOf(2));

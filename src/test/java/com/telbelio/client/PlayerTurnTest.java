@@ -20,16 +20,16 @@ public class PlayerTurnTest {
         assertEquals(1, num(cursor, "y"));
         press(DOWN);
         press(FIRE);
-        assertEquals(1, num(leader, "side"));
+        assertEquals(1, num(leader, "subState"));
         assertTrue(text(get(battle, "popup")).indexOf("周兵") != -1);
         press(FIRE);
-        assertEquals(0, num(leader, "side"));
+        assertEquals(0, num(leader, "subState"));
         cursorTo(battle, 1, 1);
         press(FIRE);
-        assertEquals(2, num(leader, "side"));
+        assertEquals(2, num(leader, "subState"));
         assertEquals("移 动", ((String[]) get(get(battle, "menu"), "items"))[0]);
         press(FIRE);
-        assertEquals(5, num(leader, "side"));
+        assertEquals(5, num(leader, "subState"));
         cursorTo(battle, 1, 2);
         press(FIRE);
         assertEquals(1, num(leader, "col"));
@@ -41,7 +41,7 @@ public class PlayerTurnTest {
 
         set(leader, "hitChance", Short.valueOf((short) 0));
         press(FIRE);
-        assertEquals(6, num(leader, "side"));
+        assertEquals(6, num(leader, "subState"));
         cursorTo(battle, 2, 2);
         press(FIRE);
         assertEquals("power 9, strength 5, the target's defence 3", 11, num(soldier, "damage"));
@@ -91,7 +91,7 @@ public class PlayerTurnTest {
         Object trigger = ((Object[]) get(get(battle, "level"), "triggers"))[0];
         playUntil(battle, "the healer's turn", new Callable() {
             public Object call() throws Exception {
-                return Boolean.valueOf(num(battle, "state") == 2 && acting(battle) == healer && num(healer, "side") == 0);
+                return Boolean.valueOf(num(battle, "state") == 2 && acting(battle) == healer && num(healer, "subState") == 0);
             }
         });
         assertEquals(Boolean.TRUE, get(((Object[]) get(trigger, "steps"))[0], "finished"));
