@@ -662,33 +662,33 @@ public final class BattleState extends Screen {
         tail = new StringBuffer("\u751f\u547d").append(monster.maxHp - monster.damage).append("/").append(monster.maxHp).toString();
         do {
             String entry = tail;
-            if (new StringBuffer(String.valueOf(entry)).append("\u9b54\u529b").append(monster.evade).toString().length() < 12) {
+            if (new StringBuffer(String.valueOf(entry)).append("\u9b54\u529b").append(monster.magic).toString().length() < 12) {
                 tail = new StringBuffer(String.valueOf(entry)).append(" ").toString();
                 continue;
             }
-            detail[idx] = new StringBuffer(String.valueOf(entry)).append("\u9b54\u529b").append(monster.evade).toString();
+            detail[idx] = new StringBuffer(String.valueOf(entry)).append("\u9b54\u529b").append(monster.magic).toString();
             ++idx;
             break;
         } while (true);
-        tail = new StringBuffer("\u529b\u91cf").append(monster.armor).toString();
+        tail = new StringBuffer("\u529b\u91cf").append(monster.strength).toString();
         do {
             String entry = tail;
-            if (new StringBuffer(String.valueOf(entry)).append("\u654f\u6377").append(monster.accuracy).toString().length() < 12) {
+            if (new StringBuffer(String.valueOf(entry)).append("\u654f\u6377").append(monster.agility).toString().length() < 12) {
                 tail = new StringBuffer(String.valueOf(entry)).append(" ").toString();
                 continue;
             }
-            detail[idx] = new StringBuffer(String.valueOf(entry)).append("\u654f\u6377").append(monster.accuracy).toString();
+            detail[idx] = new StringBuffer(String.valueOf(entry)).append("\u654f\u6377").append(monster.agility).toString();
             ++idx;
             break;
         } while (true);
-        tail = new StringBuffer("\u653b\u51fb\u529b").append(monster.armor).toString();
+        tail = new StringBuffer("\u653b\u51fb\u529b").append(monster.strength).toString();
         do {
             String entry = tail;
-            if (new StringBuffer(String.valueOf(entry)).append("\u9632\u5fa1\u529b").append(monster.attack).toString().length() < 12) {
+            if (new StringBuffer(String.valueOf(entry)).append("\u9632\u5fa1\u529b").append(monster.defence).toString().length() < 12) {
                 tail = new StringBuffer(String.valueOf(entry)).append(" ").toString();
                 continue;
             }
-            detail[idx] = new StringBuffer(String.valueOf(entry)).append("\u9632\u5fa1\u529b").append(monster.attack).toString();
+            detail[idx] = new StringBuffer(String.valueOf(entry)).append("\u9632\u5fa1\u529b").append(monster.defence).toString();
             ++idx;
             break;
         } while (true);

@@ -22,13 +22,13 @@ public abstract class BattleUnit {
 	public short maxHp = 20;
     public short moveRange = 4;
 	public short damage;
-	public short accuracy;
+	public short agility;
 
-	public short attack;
-	public short evade;
+	public short defence;
+	public short magic;
 	public short hitChance;
     public short speed;
-    public short armor;
+    public short strength;
 	public byte status;
 	
 	public byte frame = 4;
@@ -70,16 +70,17 @@ public abstract class BattleUnit {
 
 	/**
 	 * Units of kind '5' deal their card power flat. Otherwise power is scaled by the element bonus
-	 * percent, then armor and attack are applied. A negative result is harm, which the caller
-	 * subtracts from damage, so a result above 0 is returned as 0 and an attack never heals. For
-	 * example, power -10, bonus 20, armor 3 and attack 2 gives -10*120/100-3+2=-13.
+	 * percent, then the attacker's strength and the target's defence are applied. A negative
+	 * result is harm, which the caller subtracts from damage, so a result above 0 is returned as 0
+	 * and an attack never heals. For example, power -10, bonus 20, strength 3 and defence 2 gives
+	 * -10*120/100-3+2=-13.
 	 */
 	public final short computeDamage(BattleUnit other) {	
 		if (other.kind == '5')
 			return other.getCard().power;
 		
 		short result = (short) (other.getCard().power * (100 + CombatRules
-				.elementBonus(other, this)) / 100 - other.armor + this.attack);
+				.elementBonus(other, this)) / 100 - other.strength + this.defence);
 		if (other.type == '1') { 
 			Unit alliedUnit = (Unit)other;
 			result -= CombatRules.levelExpThresholds[alliedUnit.skillLevels[other

@@ -464,27 +464,27 @@ public final class CityCanvas extends Screen {
 					CombatRules.classNameOfCode(unit.kind)).toString();
 
 			skill = "生命：" + unit.maxHp;
-			while ((new StringBuffer(skill).append("法力：").append(unit.evade)
+			while ((new StringBuffer(skill).append("法力：").append(unit.magic)
 					.toString()).length() < 12) {
 				skill += " ";
 			}
 			sTooltips[2] = new StringBuffer(skill).append("法力：")
-					.append(unit.evade).toString();
+					.append(unit.magic).toString();
 
-			skill = "力量：" + unit.armor;
-			while ((new StringBuffer(skill).append("敏捷：").append(unit.accuracy)
+			skill = "力量：" + unit.strength;
+			while ((new StringBuffer(skill).append("敏捷：").append(unit.agility)
 					.toString()).length() < 12) {
 				skill += " ";
 			}
-			skill += "敏捷：" + unit.accuracy;
+			skill += "敏捷：" + unit.agility;
 			sTooltips[3] = skill;
 
-			skill = "攻击：" + unit.armor;
-			while ((new StringBuffer(skill).append("防御：").append(unit.attack)
+			skill = "攻击：" + unit.strength;
+			while ((new StringBuffer(skill).append("防御：").append(unit.defence)
 					.toString()).length() < 12) {
 				skill += " ";
 			}
-			skill += "防御：" + unit.attack;
+			skill += "防御：" + unit.defence;
 			sTooltips[4] = skill;
 
 			this.submenu.alignMode = 1;

@@ -49,11 +49,11 @@ public final class CombatRules {
     public static void resetStats(BattleUnit u) {
         u.level = 1;
         u.maxHp = 0;
-        u.armor = 0;
-        u.accuracy = 0;
+        u.strength = 0;
+        u.agility = 0;
         u.hitChance = 0;
-        u.attack = 0;
-        u.evade = 0;
+        u.defence = 0;
+        u.magic = 0;
         u.speed = 0;
         u.moveRange = 0;
 
@@ -132,11 +132,11 @@ public final class CombatRules {
             return;
         }
         if (statId == 1) {
-            u.armor += delta;
+            u.strength += delta;
             return;
         }
         if (statId == 2) {
-            u.accuracy += delta;
+            u.agility += delta;
             return;
         }
         if (statId == 3) {
@@ -144,11 +144,11 @@ public final class CombatRules {
             return;
         }
         if (statId == 4) {
-            u.attack += delta;
+            u.defence += delta;
             return;
         }
         if (statId == 5) {
-            u.evade += delta;
+            u.magic += delta;
             return;
         }
         if (statId == 6) {

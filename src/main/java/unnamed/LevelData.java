@@ -9,7 +9,7 @@ public final class LevelData extends StageData {
 
 	public StepCondition[] triggers;
 
-    /** The units, sorted by descending accuracy. */
+    /** The units, sorted by descending agility. */
     public Vector turnOrder;
 
     /**
@@ -185,15 +185,15 @@ public final class LevelData extends StageData {
             return false;
     }
 
-	/** Sorts turnOrder by descending accuracy. */
+	/** Sorts turnOrder by descending agility. */
     public final void sortUnits() {
-        // Exchange sort, O(n²). Units with equal accuracy are never swapped.
+        // Exchange sort, O(n²). Units with equal agility are never swapped.
         BattleUnit first = null, second = null;
 		for (int i = 0; i < this.turnOrder.size() - 1; i++) {
 			for (int j = i + 1; j < this.turnOrder.size(); j++) {
                 first = (BattleUnit) this.turnOrder.elementAt(i);
                 second = (BattleUnit) this.turnOrder.elementAt(j);
-                if (first.accuracy < second.accuracy) {
+                if (first.agility < second.agility) {
                     this.turnOrder.setElementAt(first, j);
                     this.turnOrder.setElementAt(second, i);
                 }

@@ -27,11 +27,11 @@ public class Unit extends BattleUnit {
         level = Short.parseShort((String) items.elementAt(4));
         maxHp = Short.parseShort((String) items.elementAt(5));
         damage = Short.parseShort((String) items.elementAt(6));
-        armor = Short.parseShort((String) items.elementAt(7));
-        accuracy = Short.parseShort((String) items.elementAt(8));
+        strength = Short.parseShort((String) items.elementAt(7));
+        agility = Short.parseShort((String) items.elementAt(8));
         hitChance = Short.parseShort((String) items.elementAt(9));
-        attack = Short.parseShort((String) items.elementAt(10));
-        evade = Short.parseShort((String) items.elementAt(11));
+        defence = Short.parseShort((String) items.elementAt(10));
+        magic = Short.parseShort((String) items.elementAt(11));
         speed = Short.parseShort((String) items.elementAt(12));
         moveRange = Short.parseShort((String) items.elementAt(13));
         kind = ((String) items.elementAt((int) 14)).charAt(0);
@@ -69,7 +69,7 @@ public class Unit extends BattleUnit {
         out.append(String.valueOf(col) + ";");
         out.append(String.valueOf(row) + ";");
         out.append(String.valueOf(level) + ";");
-        out.append(String.valueOf(maxHp) + ";" + damage + ";" + armor + ";" + accuracy + ";" + hitChance + ";" + attack + ";" + evade + ";" + speed + ";" + moveRange + ";");
+        out.append(String.valueOf(maxHp) + ";" + damage + ";" + strength + ";" + agility + ";" + hitChance + ";" + defence + ";" + magic + ";" + speed + ";" + moveRange + ";");
         out.append(String.valueOf(kind) + ";");
         out.append(String.valueOf(job) + ";");
         out.append(String.valueOf(cost) + ";");
@@ -95,11 +95,11 @@ public class Unit extends BattleUnit {
         // Stats are snapshotted before distribution so each gain can be shown as the difference
         // new minus old.
         short oldMaxHp = maxHp;
-        short oldArmor = armor;
-        short oldAccuracy = accuracy;
+        short oldStrength = strength;
+        short oldAgility = agility;
         short oldHitChance = hitChance;
-        short oldAttack = attack;
-        short oldEvade = evade;
+        short oldDefence = defence;
+        short oldMagic = magic;
         short oldSpeed = speed;
         short oldMoveRange = moveRange;
         CombatRules.distributeStatPoints(this, 1);
@@ -108,20 +108,20 @@ public class Unit extends BattleUnit {
         if(maxHp > oldMaxHp) {
             lines.addElement("生命+"+(maxHp-oldMaxHp));
         }
-        if(armor > oldArmor) {
-            lines.addElement("力量+"+(armor-oldArmor));
+        if(strength > oldStrength) {
+            lines.addElement("力量+"+(strength-oldStrength));
         }
-        if(accuracy > oldAccuracy) {
-            lines.addElement("敏捷+"+(accuracy-oldAccuracy));
+        if(agility > oldAgility) {
+            lines.addElement("敏捷+"+(agility-oldAgility));
         }
         if(hitChance > oldHitChance) {
             lines.addElement("幸运+"+(hitChance-oldHitChance));
         }
-        if(attack > oldAttack) {
-            lines.addElement("防御+"+(attack-oldAttack));
+        if(defence > oldDefence) {
+            lines.addElement("防御+"+(defence-oldDefence));
         }
-        if(evade > oldEvade) {
-            lines.addElement("魔力+"+(evade-oldEvade));
+        if(magic > oldMagic) {
+            lines.addElement("魔力+"+(magic-oldMagic));
         }
         if(speed > oldSpeed) {
             lines.addElement("速度+"+(speed-oldSpeed));

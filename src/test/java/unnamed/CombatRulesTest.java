@@ -19,7 +19,7 @@ public class CombatRulesTest {
         leader.skillLevels[0] = 2;
         assertEquals("the skill level adds", -16, soldier.computeDamage(leader));
         assertEquals("a healer's power is flat", 8, leader.computeDamage(healer));
-        soldier.attack = 50;
+        soldier.defence = 50;
         assertEquals("never heals an enemy", 0, soldier.computeDamage(leader));
         leader.hitChance = 0;
         assertFalse(leader.rollHit());
@@ -48,7 +48,7 @@ public class CombatRulesTest {
         BattleUnit npc = unit(new Warrior(), '5', "5");
         npc.setLevel(3);
         assertEquals(3, npc.level);
-        assertEquals("two points on each of the class's three stats, two spread", 16 + 3 + 5 + 1 + 1 + 5 + 9 + 5 + 2 * 3 + 2, npc.maxHp + npc.armor + npc.accuracy + npc.hitChance + npc.attack + npc.evade + npc.speed + npc.moveRange);
-        assertTrue(npc.maxHp >= 18 && npc.attack >= 3 && npc.evade >= 7);
+        assertEquals("two points on each of the class's three stats, two spread", 16 + 3 + 5 + 1 + 1 + 5 + 9 + 5 + 2 * 3 + 2, npc.maxHp + npc.strength + npc.agility + npc.hitChance + npc.defence + npc.magic + npc.speed + npc.moveRange);
+        assertTrue(npc.maxHp >= 18 && npc.defence >= 3 && npc.magic >= 7);
     }
 }
