@@ -344,7 +344,7 @@ public final class BattleState extends Screen {
                                 case 55: 
                                 case 57: {
                                     this.highlight.cursor = null;
-                                    this.highlight.showEffects = false;
+                                    this.highlight.showMarkers = false;
                                     // The move cursor can only reach cells that pass isTileFlagSet
                                     // with true, so the path target is always one of those cells.
                                     Vector finalNode = CombatRules.findPath(unit, aimer.x, aimer.y);
@@ -362,7 +362,7 @@ public final class BattleState extends Screen {
                         }
                         case 6: {
                             if (this.highlight.cursor == null) {
-                                this.highlight.showEffects = true;
+                                this.highlight.showMarkers = true;
                                 this.highlight.cursor = new Cursor(unit.col, unit.row, BattleUnit.getBaseRange());
                                 Screen.redraw();
                             }
@@ -412,13 +412,13 @@ public final class BattleState extends Screen {
                                         // menu variants chosen by kind in buildMenu.
                                         if (unit.kind == '5') {
                                             action = 2;
-                                            CombatRules.moveUnit(unit, aimer.x, aimer.y, BattleUnit.getBaseRange(), action);
+                                            CombatRules.performAction(unit, aimer.x, aimer.y, BattleUnit.getBaseRange(), action);
                                         } else {
                                             action = 1;
-                                            CombatRules.moveUnit(unit, aimer.x, aimer.y, BattleUnit.getBaseRange(), action);
+                                            CombatRules.performAction(unit, aimer.x, aimer.y, BattleUnit.getBaseRange(), action);
                                         }
                                         this.highlight.cursor = null;
-                                        this.highlight.showEffects = false;
+                                        this.highlight.showMarkers = false;
                                         Screen.redraw();
                                         ++this.unitIndex;
                                         this.advanceTurn();
@@ -766,7 +766,7 @@ public final class BattleState extends Screen {
                         case 0: {
                             unitRef.subState = 5;
                             CombatRules.computeMoveRange(unitRef, false);
-                            this.highlight.showEffects = true;
+                            this.highlight.showMarkers = true;
                             Screen.redraw();
                             break block0;
                         }
@@ -891,7 +891,7 @@ public final class BattleState extends Screen {
             return;
         }
         this.highlight.cursor = null;
-        this.highlight.showEffects = true;
+        this.highlight.showMarkers = true;
         CombatRules.computeMoveRange(unit, true);
         // Sub-state 6 is attack aiming. The cursor is created lazily on the next key press, using
         // the base range.

@@ -258,9 +258,9 @@ public final class CombatRules {
     }
 
     /**
-     * 播放特效并结算伤害(type 1:单格 其他:十字范围；mode 1:攻击 2:治疗)
+     * 播放特效并结算伤害(range 1:单格 其他:十字范围；action 1:攻击 2:治疗)
      */
-    public static void moveUnit(BattleUnit u, int targetCol, int targetRow, int type, int mode) throws GameException {
+    public static void performAction(BattleUnit u, int targetCol, int targetRow, int range, int action) throws GameException {
         if (Math.abs(targetCol - u.col) - Math.abs(targetRow - u.row) > 0) {
             if (targetCol - u.col < 0) {
                 u.frame = (byte) 2;
@@ -287,7 +287,7 @@ public final class CombatRules {
         int[] origin = tileMap.getTilePosition(targetCol, targetRow);
         int[][] anchors = null;
 
-        if (type == 1) {
+        if (range == 1) {
             anchors = new int[1][2];
             anchors[0][0] = origin[0];
             anchors[0][1] = origin[1];
@@ -307,7 +307,7 @@ public final class CombatRules {
             anchors[4][1] = origin[1] + tileMap.tileHeight / 2;
         }
 
-        switch (mode) {
+        switch (action) {
             case 1:
                 frameCount = 3;
                 effectImage = ImageCache.getImage("cut.png");
@@ -350,7 +350,7 @@ public final class CombatRules {
         }
         collectAttackResults(u, level.getCells(), targetCol, targetRow, damageTexts);
 
-        if (type > 1) {
+        if (range > 1) {
             collectAttackResults(u, level.getCells(), targetCol, targetRow - 1, damageTexts);
             collectAttackResults(u, level.getCells(), targetCol + 1, targetRow, damageTexts);
             collectAttackResults(u, level.getCells(), targetCol, targetRow + 1, damageTexts);
@@ -486,7 +486,7 @@ public final class CombatRules {
 
         Cell[][] cells = level.getCells();
         computeMoveRange(npc, false);
-        battle.highlight.showEffects = false;
+        battle.highlight.showMarkers = false;
 
         int[] bestAt = new int[]{-1, -1};
         int bestScore = 0;
@@ -548,17 +548,17 @@ public final class CombatRules {
         Cell target = cells[bestAt[0]][bestAt[1]];
         replayMoves(npc, findPath(npc, target.attackFrom[0], target.attackFrom[1]));
         if (npc.kind == '5') {
-            moveUnit(npc, bestAt[0], bestAt[1], BattleUnit.getBaseRange(), 2);
+            performAction(npc, bestAt[0], bestAt[1], BattleUnit.getBaseRange(), 2);
         } else {
-            moveUnit(npc, bestAt[0], bestAt[1], BattleUnit.getBaseRange(), 1);
+            performAction(npc, bestAt[0], bestAt[1], BattleUnit.getBaseRange(), 1);
         }
     }
 
-    public static void computeMoveRange(BattleUnit u, boolean resetCost) throws GameException {
-        computeReachable(u, resetCost, u.getMoveRange(), true);
+    public static void computeMoveRange(BattleUnit u, boolean attackOnly) throws GameException {
+        computeReachable(u, attackOnly, u.getMoveRange(), true);
     }
 
-    private static void computeReachable(BattleUnit u, boolean skipValidation, int budget, boolean highlightTiles) throws GameException {
+    private static void computeReachable(BattleUnit u, boolean attackOnly, int budget, boolean highlightTiles) throws GameException {
         java.util.Vector marks = new java.util.Vector(25);
         GameScreen scene = GameContext.getInstance().scene;
         BattleState battle = (BattleState) scene.scene;
@@ -579,8 +579,8 @@ public final class CombatRules {
         start[0] = u.col;
         start[1] = u.row;
 
-        if (skipValidation) {
-            markPath(cells, u, u.col, u.row, start);
+        if (attackOnly) {
+            markAttackRange(cells, u, u.col, u.row, start);
             cells[u.col][u.row].inAttackRange = false;
         } else {
             floodMark(cells, u, u.col, u.row, start, budget, budget, highlightTiles);
@@ -606,7 +606,7 @@ public final class CombatRules {
         for (int i = 0; i < marks.size(); i++) {
             markerArray[i] = (MoveMarker) marks.elementAt(i);
         }
-        battle.highlight.effects = markerArray;
+        battle.highlight.markers = markerArray;
     }
 
     private static void floodMark(Cell[][] cells, BattleUnit u, int col, int row, int[] from, int budget, int spread, boolean highlight) {
@@ -633,10 +633,10 @@ public final class CombatRules {
         next[1] = row;
 
         if (highlight) {
-            markPath(cells, u, col + 1, row, next);
-            markPath(cells, u, col - 1, row, next);
-            markPath(cells, u, col, row + 1, next);
-            markPath(cells, u, col, row - 1, next);
+            markAttackRange(cells, u, col + 1, row, next);
+            markAttackRange(cells, u, col - 1, row, next);
+            markAttackRange(cells, u, col, row + 1, next);
+            markAttackRange(cells, u, col, row - 1, next);
         }
 
         floodMark(cells, u, col + 1, row, next, budget - 1, spread, highlight);
@@ -645,7 +645,7 @@ public final class CombatRules {
         floodMark(cells, u, col, row - 1, next, budget - 1, spread, highlight);
     }
 
-    private static void markPath(Cell[][] cells, BattleUnit u, int col, int row, int[] from) {
+    private static void markAttackRange(Cell[][] cells, BattleUnit u, int col, int row, int[] from) {
         short dist = (short) (Math.abs(col - from[0]) + Math.abs(row - from[1]));
         if (dist > u.getAttackRange()) return;
         if (col < 0 || row < 0 || col >= cells.length || row >= cells[0].length) return;
@@ -658,10 +658,10 @@ public final class CombatRules {
 
         target.inAttackRange = true;
         target.attackFrom = from;
-        markPath(cells, u, col + 1, row, from);
-        markPath(cells, u, col - 1, row, from);
-        markPath(cells, u, col, row + 1, from);
-        markPath(cells, u, col, row - 1, from);
+        markAttackRange(cells, u, col + 1, row, from);
+        markAttackRange(cells, u, col - 1, row, from);
+        markAttackRange(cells, u, col, row + 1, from);
+        markAttackRange(cells, u, col, row - 1, from);
     }
 
     /**

@@ -285,8 +285,8 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
         this.effects.addElement(layer);
     }
 
-    public final void removeEffect(ViewLayer _layer) {
-        this.effects.removeElement(_layer);
+    public final void removeEffect(ViewLayer layer) {
+        this.effects.removeElement(layer);
     }
 
     public final void clearEffects() {

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  * Draws battle overlays, the cell markers, living units, extra sprites and rising damage numbers.
  */
 public final class MapPanel extends ViewLayer {
-    public MoveMarker[] effects;
+    public MoveMarker[] markers;
 
-    public boolean showEffects;
+    public boolean showMarkers;
 
     public Cursor cursor;
     public PlainSprite[] sprites;
@@ -18,9 +18,9 @@ public final class MapPanel extends ViewLayer {
     public Vector floatingTexts;
 
     public final void paint(Graphics graphics) throws GameException {
-        if (this.showEffects && this.effects != null) {
-            for (int i = 0; i < this.effects.length; i++) {
-                this.effects[i].paint(graphics);
+        if (this.showMarkers && this.markers != null) {
+            for (int i = 0; i < this.markers.length; i++) {
+                this.markers[i].paint(graphics);
             }
         }
         if (this.cursor != null && this.cursor.ready) {
@@ -28,7 +28,7 @@ public final class MapPanel extends ViewLayer {
         }
         BattleState battleState = (BattleState) GameContext.getInstance().scene.scene;
         Cell[][] cells = battleState.level.getCells();
-        PlainSprite plainSprite = new PlainSprite(ImageCache.getImage("box.png"), 24, 24);
+        PlainSprite box = new PlainSprite(ImageCache.getImage("box.png"), 24, 24);
         GameScreen gameScreen = GameContext.getInstance().scene;
         // Within each column the rows are painted from last to first, so lower-index rows paint
         // over higher ones.
@@ -38,8 +38,8 @@ public final class MapPanel extends ViewLayer {
                     int[] position = battleState.level.map.getTilePosition(row, column);
                     // The box marker sits 12 pixels above the cell's screen position after
                     // subtracting the view scroll.
-                    plainSprite.setPosition(position[0] - gameScreen.viewX, (position[1] - gameScreen.viewY) - 12);
-                    plainSprite.paint(graphics);
+                    box.setPosition(position[0] - gameScreen.viewX, (position[1] - gameScreen.viewY) - 12);
+                    box.paint(graphics);
                 }
                 BattleUnit battleUnit = cells[row][column].occupant;
                 if (battleUnit != null && !battleUnit.isDead()) {
@@ -48,15 +48,15 @@ public final class MapPanel extends ViewLayer {
             }
         }
         if (this.sprites != null) {
-            for (int i5 = 0; i5 < this.sprites.length; i5++) {
-                this.sprites[i5].paint(graphics);
+            for (int i = 0; i < this.sprites.length; i++) {
+                this.sprites[i].paint(graphics);
             }
         }
         Graphics graphics2 = GameContext.getInstance().getGraphics();
         if (this.floatingTexts != null) {
             graphics2.setColor(200, 200, 200);
-            for (int i6 = 0; i6 < this.floatingTexts.size(); i6++) {
-                int[] text = (int[]) this.floatingTexts.elementAt(i6);
+            for (int i = 0; i < this.floatingTexts.size(); i++) {
+                int[] text = (int[]) this.floatingTexts.elementAt(i);
                 String label;
                 // -9999 or below shows the kill label and 0 the failure label. Positives get a
                 // "+": 15 shows "+15" and -7 shows "-7".
@@ -81,7 +81,7 @@ public final class MapPanel extends ViewLayer {
     }
 
     public final void update() {
-        this.effects = null;
+        this.markers = null;
         this.cursor = null;
         this.floatingTexts = null;
         this.sprites = null;
