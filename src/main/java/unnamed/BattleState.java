@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 
 // Battle-mode screen: a state machine driven by key presses, dispatching on
 // both the current state and the selected unit's sub-state.
@@ -524,9 +523,9 @@ public final class BattleState extends Screen {
         }
     }
 
-    private void showItemInfo(Item padItem) {
+    private void showItemInfo(Item item) {
         int idx;
-        if (padItem == null) {
+        if (item == null) {
             return;
         }
         this.popup = null;
@@ -534,9 +533,9 @@ public final class BattleState extends Screen {
         Screen.pushPage(this.popup);
         String[] detail = new String[1];
         String tail = null;
-        if (padItem.kind == '5') {
+        if (item.kind == '5') {
             detail = new String[3];
-            ItemData good = (ItemData) padItem;
+            ItemData good = (ItemData) item;
             tail = good.name;
             do {
                 String header = tail;
@@ -575,9 +574,9 @@ public final class BattleState extends Screen {
             // The last line is kept in tail and stored at idx after the branch. That is index 2 of
             // 3 for goods and index 3 of 4 for equipment cards.
             idx = 2;
-        } else if (padItem.kind == '7') {
+        } else if (item.kind == '7') {
             detail = new String[4];
-            CardDef weapon = (CardDef) padItem;
+            CardDef weapon = (CardDef) item;
             tail = weapon.name;
             do {
                 String entry = tail;
@@ -629,18 +628,16 @@ public final class BattleState extends Screen {
         Screen.removePage(this.popup);
     }
 
-    private void showUnitInfo(BattleUnit mon) {
-        BattleUnit monster;
-        if ((monster = mon) == null) {
+    private void showUnitInfo(BattleUnit monster) {
+        if (monster == null) {
             return;
         }
         this.popup = null;
         this.popup = new TextItem();
         Screen.pushPage(this.popup);
-        String[] detail = null;
         // The eight slots hold the label line followed by exactly seven padded lines (idx runs
         // from 1 to 8). Adding a line requires a larger array.
-        detail = new String[8];
+        String[] detail = new String[8];
         detail[0] = monster.label;
         if (monster.type == '1') {
             // Type '1' units show experience out of 100.
@@ -744,9 +741,9 @@ public final class BattleState extends Screen {
     }
 
     private void handleMenuKey(int choice) {
-        BattleUnit unitRef = (BattleUnit) this.level.turnOrder.elementAt(this.unitIndex);
+        BattleUnit unit = (BattleUnit) this.level.turnOrder.elementAt(this.unitIndex);
         try {
-            block0: switch (this.mode) {
+            modes: switch (this.mode) {
                 // Modes 0 and 1 have a move entry at index 0, so their other entries sit one index
                 // higher than in modes 2 and 3 (the post-move menus). Keep the choice numbers
                 // below in step with the label arrays in buildMenu.
@@ -759,28 +756,28 @@ public final class BattleState extends Screen {
                     switch (choice) {
                         case 3: {
                             this.previousMode = this.mode;
-                            unitRef.subState = 1;
-                            this.showUnitInfo(unitRef);
-                            break block0;
+                            unit.subState = 1;
+                            this.showUnitInfo(unit);
+                            break modes;
                         }
                         case 0: {
-                            unitRef.subState = 5;
-                            CombatRules.computeMoveRange(unitRef, false);
+                            unit.subState = 5;
+                            CombatRules.computeMoveRange(unit, false);
                             this.highlight.showMarkers = true;
                             Screen.redraw();
-                            break block0;
+                            break modes;
                         }
                         case 2: {
                             this.previousMode = this.mode;
                             this.mode = 4;
                             this.buildMenu();
-                            unitRef.subState = 2;
-                            break block0;
+                            unit.subState = 2;
+                            break modes;
                         }
                         case 1: {
                             this.previousMode = this.mode;
-                            this.useWeapon(unitRef);
-                            break block0;
+                            this.useWeapon(unit);
+                            break modes;
                         }
                         // A focus of -1 ends the unit's turn through pickUpItem, which collects
                         // any item on the unit's cell first.
@@ -799,21 +796,21 @@ public final class BattleState extends Screen {
                     switch (choice) {
                         case 2: {
                             this.previousMode = this.mode;
-                            unitRef.subState = 1;
-                            this.showUnitInfo(unitRef);
-                            break block0;
+                            unit.subState = 1;
+                            this.showUnitInfo(unit);
+                            break modes;
                         }
                         case 1: {
                             this.previousMode = this.mode;
                             this.mode = 4;
                             this.buildMenu();
-                            unitRef.subState = 2;
-                            break block0;
+                            unit.subState = 2;
+                            break modes;
                         }
                         case 0: {
                             this.previousMode = this.mode;
-                            this.useWeapon(unitRef);
-                            break block0;
+                            this.useWeapon(unit);
+                            break modes;
                         }
                         case -1: {
                             this.pickUpItem();
@@ -838,24 +835,24 @@ public final class BattleState extends Screen {
                             this.menu = null;
                         }
                         Player game = GameContext.getInstance().saveData;
-                        block15: {
+                        apply: {
                             // The action applied depends on selectedItem's kind, which was set
                             // when the item was confirmed. The choice value is used only as the
                             // weapon index.
-                            if (this.selectedItem == null) break block15;
+                            if (this.selectedItem == null) break apply;
                             if (this.selectedItem.kind == '7') {
                                 // buildMenu lists goods first and weapons after them, so a
                                 // combined menu index becomes a weapon index by subtracting the
                                 // goods count. For example, with 3 goods, choice 4 selects weapon
                                 // 1.
-                                game.exchangeWeapon(choice - game.goods.size(), unitRef);
-                                break block15;
+                                game.exchangeWeapon(choice - game.goods.size(), unit);
+                                break apply;
                             }
-                            if (this.selectedItem.kind != '5') break block15;
+                            if (this.selectedItem.kind != '5') break apply;
                             // Damage is reduced by the item's amount and never goes below 0. For
                             // example, damage 30 with amount 50 gives 0, and damage 30 with amount
                             // 10 gives 20.
-                            unitRef.damage = (short) (unitRef.damage - ((ItemData) this.selectedItem).amount > 0 ? unitRef.damage - ((ItemData) this.selectedItem).amount : 0);
+                            unit.damage = (short) (unit.damage - ((ItemData) this.selectedItem).amount > 0 ? unit.damage - ((ItemData) this.selectedItem).amount : 0);
                             game.removeGood(this.selectedItem.id);
                         }
                         this.mode = 4;
@@ -867,12 +864,11 @@ public final class BattleState extends Screen {
         }
     }
 
-    private void useWeapon(BattleUnit unitRef) throws GameException {
-        BattleUnit unit;
+    private void useWeapon(BattleUnit unit) throws GameException {
         // When remaining durability (durability minus status) is exactly 0, the weapon cannot be
         // used. A two-second message is shown, and the player returns to the menu that was open
         // before.
-        if ((unit = unitRef).getCard().durability - unit.status == 0) {
+        if (unit.getCard().durability - unit.status == 0) {
             TextItem box = new TextItem();
             box.setText("\u6b66\u5668\u8010\u4e45\u4e0d\u8db3,\u8bf7\u66f4\u6362\u6b66\u5668", null, ResourceUtil.loadImage("/txt_ud.png"), 2, 10, 0, ResourceUtil.loadImage("/confirm_bg.png"), 11, 11);
             box.offsetY = (Screen.getScreenHeight() - box.getBoxHeight()) / 2;
@@ -935,14 +931,14 @@ public final class BattleState extends Screen {
         this.buildMenu();
     }
 
-    private void showDialog(int flag, String text, int variable) {
+    private void showDialog(int mode, String text, int maxValue) {
         this.choiceBox = new QuantityDialog();
         Screen.pushPage(this.choiceBox);
         Image back = ResourceUtil.loadImage("/confirm_bg.png");
         Image button = ResourceUtil.loadImage("/confirm_button.png");
         // The confirmation dialog keeps a reference in choiceBox. Sub-state 2 checks that
         // reference before any other key handling.
-        this.choiceBox.setup(text, 10, 10, back, 11, 11, button, 32, 16, button, 32, 16, flag, variable, 0, 20);
+        this.choiceBox.setup(text, 10, 10, back, 11, 11, button, 32, 16, button, 32, 16, mode, maxValue, 0, 20);
     }
 
     private void buildMenu() {
@@ -975,34 +971,32 @@ public final class BattleState extends Screen {
                 this.menuItems = new Vector();
                 Player game = GameContext.getInstance().saveData;
                 String[] labels = null;
-                PlainSprite[] ds = null;
+                PlainSprite[] icons = null;
                 // Goods come first and weapons follow. menuItems, labels and icons share the same
                 // index, which handleMenuKey relies on. With no goods and no weapons, labels stays
                 // null and only the exit entry text is passed.
                 if (game.goods.size() > 0 || game.weapons.size() > 0) {
                     labels = new String[game.goods.size() + game.weapons.size()];
-                    ds = new PlainSprite[game.goods.size() + game.weapons.size()];
+                    icons = new PlainSprite[game.goods.size() + game.weapons.size()];
                 }
                 for (int idx = 0; labels != null && idx < game.goods.size() + game.weapons.size(); ++idx) {
                     if (idx < game.goods.size()) {
                         this.menuItems.addElement(GameContext.getInstance().getItemDef((String) game.goods.elementAt(idx)));
                         labels[idx] = new StringBuffer(String.valueOf(GameContext.getInstance().getItemDef((String) game.goods.elementAt(idx)).name)).append("x").append((Integer) game.goodsCounts.elementAt(idx)).toString();
-                        Image bb = null;
-                        bb = ResourceUtil.loadImage("/m1.png");
-                        ds[idx] = new PlainSprite(bb, bb.getWidth(), bb.getHeight());
+                        Image icon = ResourceUtil.loadImage("/m1.png");
+                        icons[idx] = new PlainSprite(icon, icon.getWidth(), icon.getHeight());
                     } else if (idx >= game.goods.size()) {
                         this.menuItems.addElement(GameContext.getInstance().getCardDef((String) game.weapons.elementAt(idx - game.goods.size())));
                         CardDef card = GameContext.getInstance().getCardDef((String) game.weapons.elementAt(idx - game.goods.size()));
                         // Remaining durability shown in the list is the card's durability minus
                         // the stored count for that weapon.
                         labels[idx] = new StringBuffer(String.valueOf(card.name)).append(" \u6301\u4e45:").append(card.durability - ((Integer) game.weaponLevels.elementAt(idx - game.goods.size())).intValue()).toString();
-                        Image bb = null;
-                        bb = ResourceUtil.loadImage("/s1.png");
-                        ds[idx] = new PlainSprite(bb, bb.getWidth(), bb.getHeight());
+                        Image icon = ResourceUtil.loadImage("/s1.png");
+                        icons[idx] = new PlainSprite(icon, icon.getWidth(), icon.getHeight());
                     }
-                    ((Layer) ds[idx]).setVisible(false);
+                    icons[idx].setVisible(false);
                 }
-                this.showMenu(ds, ResourceUtil.loadImage("/menu_sel.png"), labels, 11, 11, 0, 0, 2, 3, " \u53d6 \u6d88");
+                this.showMenu(icons, ResourceUtil.loadImage("/menu_sel.png"), labels, 11, 11, 0, 0, 2, 3, " \u53d6 \u6d88");
                 // The details of the initially focused entry are shown right away, but only when
                 // focus is on a real item.
                 if (this.menu.getFocus() < this.menuItems.size() && this.menu.getFocus() >= 0) {
@@ -1012,12 +1006,12 @@ public final class BattleState extends Screen {
         }
     }
 
-    private void showMenu(PlainSprite[] defs, Image image, String[] options, int insetX, int insetY, int x, int y, int spacing, int lines, String exit) {
+    private void showMenu(PlainSprite[] buttons, Image image, String[] options, int insetX, int insetY, int x, int y, int spacing, int lines, String exit) {
         // Each call replaces the current menu. Callers remove the old menu page before rebuilding.
         this.menu = null;
         this.menu = new Menu();
-        if (defs != null) {
-            this.menu.setButtons(defs);
+        if (buttons != null) {
+            this.menu.setButtons(buttons);
         }
         Screen.pushPage(this.menu);
         this.menu.setup(options, image, insetX, insetY, x, y, spacing, lines, exit);

@@ -310,7 +310,7 @@ public final class GameFlow extends Screen implements CommandListener {
 				(Screen.getScreenHeight() - advSprite.getHeight()) / 2);
 		Screen.addSprite(advSprite);
 		Screen.flush();
-		String advertisement = new String("敬请期待青松互动下一款产品 << 女 娲 传 >>");
+		String advertisement = "敬请期待青松互动下一款产品 << 女 娲 传 >>";
 
 		// The counter grows by 50 per frame, and counter % 500 is added to pure red. For example,
 		// 300 gives 0xff012c, and values above 255 carry into the green byte.
@@ -407,10 +407,8 @@ public final class GameFlow extends Screen implements CommandListener {
 			break;
 
 		case STATE_ADVERTISEMENT:
-			((Displayable) GameContext.getInstance().scene)
-					.addCommand(okCommand);
-			((Displayable) GameContext.getInstance().scene)
-					.setCommandListener(this);
+			GameContext.getInstance().scene.addCommand(okCommand);
+			GameContext.getInstance().scene.setCommandListener(this);
 			showAdvertisement();
 			// Removes the advert OK command before the logo screen starts.
 			leaveCurrentState();
@@ -439,9 +437,9 @@ public final class GameFlow extends Screen implements CommandListener {
 					TextField.PASSWORD);
 			final TextField txtConfirm = new TextField("确认密码：", "", 20,
 					TextField.PASSWORD);
-			final String[] charactor = { "弓箭手", "战士", "骑士", "大夫" };
+			final String[] careers = { "弓箭手", "战士", "骑士", "大夫" };
 			final ChoiceGroup cg = new ChoiceGroup("请选择主人公的职业：",
-					Choice.EXCLUSIVE, charactor, null);
+					Choice.EXCLUSIVE, careers, null);
 			registerForm = new Form("新用户注册");
 			// commandAction reads these items by index 0 to 4, so this append order must be kept.
 			registerForm.append(txtUserName);
@@ -524,8 +522,6 @@ public final class GameFlow extends Screen implements CommandListener {
 			showMessage("登录成功，请进！");
 			break;
 		case STATE_START: {
-			int op = 0;
-
 			try {
 				final SaveStore save = new SaveStore();
 				// The definitions text is stored with saveValue and the player with saveSlot(2).
@@ -546,10 +542,10 @@ public final class GameFlow extends Screen implements CommandListener {
 				GameContext.getInstance().saveData = p;
 
 				p.extras = new Vector();
-				p.extras.addElement(new String("胖胖兄"));
-				p.extras.addElement(new String("面条儿兄"));
-				p.extras.addElement(new String("胖头儿兄"));
-				p.extras.addElement(new String("小强兄"));
+				p.extras.addElement("胖胖兄");
+				p.extras.addElement("面条儿兄");
+				p.extras.addElement("胖头儿兄");
+				p.extras.addElement("小强兄");
 
 				p.money = 50;
 				p.units = new Vector();
@@ -557,22 +553,21 @@ public final class GameFlow extends Screen implements CommandListener {
 				 * 设定人物的标准 属性 加在这里
 				 */
 				Unit main = new Unit();
-				main = new Unit();
 
 				main.label = "帝辛";
 				main.kind = '1';
 				CombatRules.resetStats(main);
-				main.level = new Integer(1).shortValue();
+				main.level = 1;
 				main.cardId = "2";
 
 				p.leader = main;
-				final DataLoader loadForm = new DataLoader("city2_5");
+				final DataLoader loader = new DataLoader("city2_5");
 
 				p.mapId = "battle_1";
 				// Writing slot 2 makes showMainMenu offer the load entry next time.
 				save.saveSlot(2, p.toXml());
 				System.out.println(p.toXml());
-				GameContext.getInstance().scene.setScene(loadForm);
+				GameContext.getInstance().scene.setScene(loader);
 			} catch (GameException e) {
 
 				Screen.getGraphics().setColor(0);
@@ -609,9 +604,9 @@ public final class GameFlow extends Screen implements CommandListener {
 				p.load(store.value);
 				GameContext.getInstance().saveData = p;
 
-				final DataLoader loadForm = new DataLoader("city2_5");
+				final DataLoader loader = new DataLoader("city2_5");
 
-				GameContext.getInstance().scene.setScene(loadForm);
+				GameContext.getInstance().scene.setScene(loader);
 			} catch (final GameException e) {
 
 				// Any load failure shows the login-failed message, whose key handler returns to
@@ -630,8 +625,7 @@ public final class GameFlow extends Screen implements CommandListener {
 	private void leaveState(final int state) {
 		switch (state) {
 		case STATE_ADVERTISEMENT:
-			((Displayable) GameContext.getInstance().scene)
-					.removeCommand(okCommand);
+			GameContext.getInstance().scene.removeCommand(okCommand);
 			break;
 
 		case STATE_REGISTER_LOGIN_MENU:

@@ -236,7 +236,7 @@ public final class Menu extends ViewLayer {
         this.middleSprites = null;
         for (int i7 = 0; i7 < this.frame.getColumns() - 2; i7++) {
             if (this.middleSprites == null) {
-                this.middleSprites = new Vector<>();
+                this.middleSprites = new Vector();
             }
             this.middleSprites.addElement(new PlainSprite(this.middleCap));
         }

@@ -15,17 +15,17 @@ public final class Player {
     public Vector units;
     public int money;
 
-    public Vector goods = new Vector<>();
+    public Vector goods = new Vector();
 
-    public Vector goodsCounts = new Vector<>();
+    public Vector goodsCounts = new Vector();
 
-    public Vector weapons = new Vector<>();
+    public Vector weapons = new Vector();
 
-    public Vector weaponLevels = new Vector<>();
+    public Vector weaponLevels = new Vector();
 
-    public Vector events = new Vector<>();
+    public Vector events = new Vector();
 
-    public Vector extras = new Vector<>();
+    public Vector extras = new Vector();
 
     public Player() {
         new Vector();
@@ -75,8 +75,8 @@ public final class Player {
         this.events = TextUtil.split(xmlReader.getElement("events"), ";");
         String goodsText = xmlReader.getElement("goods");
         Vector pairs = TextUtil.split(goodsText, ";");
-        this.goods = new Vector<>();
-        this.goodsCounts = new Vector<>();
+        this.goods = new Vector();
+        this.goodsCounts = new Vector();
         // Each goods entry is "id,count". For example, "potion,3;herb,1" gives goods [potion,
         // herb] and goodsCounts [3, 1].
         for (int i2 = 0; i2 < pairs.size(); i2++) {
@@ -87,8 +87,8 @@ public final class Player {
         }
         String weaponsText = xmlReader.getElement("weapons");
         Vector pairs2 = TextUtil.split(weaponsText, ";");
-        this.weapons = new Vector<>();
-        this.weaponLevels = new Vector<>();
+        this.weapons = new Vector();
+        this.weaponLevels = new Vector();
         for (int i3 = 0; i3 < pairs2.size(); i3++) {
             String pair = (String) pairs2.elementAt(i3);
             Vector split = TextUtil.split(pair, ",");
