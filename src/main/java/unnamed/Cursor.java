@@ -27,7 +27,7 @@ public final class Cursor extends Point {
    public final void setCell(int cellX, int cellY) {
       this.x = cellX;
       this.y = cellY;
-      GameScreen screen = (GameScreen)GameContext.getInstance().scene;
+      GameScreen screen = GameContext.getInstance().scene;
       BattleState battle = (BattleState)screen.scene;
       TileMap map = battle.level.map;
       this.screenPos = map.getTilePosition(this.x, this.y);
@@ -39,7 +39,7 @@ public final class Cursor extends Point {
    }
 
    public final void moveToCursor() {
-      GameScreen screen = (GameScreen)GameContext.getInstance().scene;
+      GameScreen screen = GameContext.getInstance().scene;
       BattleState battle = (BattleState)screen.scene;
       TileMap map = battle.level.map;
       int[] pos = map.getTilePosition(this.x, this.y);
@@ -49,7 +49,7 @@ public final class Cursor extends Point {
    }
 
    public final void paint(Graphics graphics) {
-      GameScreen screen = (GameScreen)GameContext.getInstance().scene;
+      GameScreen screen = GameContext.getInstance().scene;
       BattleState battle = (BattleState)screen.scene;
       TileMap map = battle.level.map;
       // Mode 1 marks one cell; any other mode marks a plus shape of five cells.
@@ -69,7 +69,7 @@ public final class Cursor extends Point {
     * Moves the shared sprite, so after paint it rests on the last cell painted, not at screenPos.
     */
    private void paintCell(Graphics graphics, int cellX, int cellY, TileMap map) {
-      GameScreen screen = (GameScreen)GameContext.getInstance().scene;
+      GameScreen screen = GameContext.getInstance().scene;
       int[] pos = map.getTilePosition(cellX, cellY);
       // Cells whose x position is 0 or less are not drawn.
       if(pos[0] > 0) {

@@ -23,8 +23,8 @@ public final class QuantityDialog extends ViewLayer {
    private int textY;
    private int originX;
    private int originY;
-   public int cellWidth;
-   public int areaHeight;
+   public int frameWidth;
+   public int frameHeight;
    private int flashDelay = 300;
    private Font font;
    
@@ -35,13 +35,13 @@ public final class QuantityDialog extends ViewLayer {
    public final void setup(String text, int marginX, int marginY, Image frameImage, int tileWidth, int tileHeight, Image buttonImage, int buttonWidth, int buttonHeight, Image stepImage, int stepWidth, int stepHeight, int mode, int maxCount, int x, int y) {
       // Both screen dimensions must exceed 128 to get the medium proportional font; otherwise the
       // small one is kept.
-      if(((GameScreen)GameContext.getInstance().scene).getWidth() > 128 && ((GameScreen)GameContext.getInstance().scene).getHeight() > 128) {
+      if(GameContext.getInstance().scene.getWidth() > 128 && GameContext.getInstance().scene.getHeight() > 128) {
          this.font = Font.getFont(32, 0, 0);
       } else {
          this.font = Font.getFont(32, 0, 8);
       }
 
-      GameScreen screen = (GameScreen)GameContext.getInstance().scene;
+      GameScreen screen = GameContext.getInstance().scene;
       this.textX = marginX;
       this.textY = marginY;
       this.mode = mode;
@@ -74,11 +74,11 @@ public final class QuantityDialog extends ViewLayer {
          columns = buttonWidth * 4 / tileWidth + 1;
       }
 
-      this.cellWidth = columns * tileWidth;
+      this.frameWidth = columns * tileWidth;
       tmp = this.font.stringWidth(text);
       // Rough line count, the text width divided by the frame width inside the side margins and
       // rounded up.
-      int lineCount = tmp % (this.cellWidth - this.textX * 2) == 0?this.font.stringWidth(text) / (this.cellWidth - this.textX * 2):this.font.stringWidth(text) / (this.cellWidth - this.textX * 2) + 1;
+      int lineCount = tmp % (this.frameWidth - this.textX * 2) == 0?this.font.stringWidth(text) / (this.frameWidth - this.textX * 2):this.font.stringWidth(text) / (this.frameWidth - this.textX * 2) + 1;
       // Height is a top and bottom margin plus the lines, rounded up to whole tiles. E.g. 4 * 2 +
       // 2 * 12 = 32 px with 16 px tiles gives 2 rows.
       tmp = this.textY * 2 + lineCount * this.font.getHeight();
@@ -88,7 +88,7 @@ public final class QuantityDialog extends ViewLayer {
          rows = tmp / tileHeight + 1;
       }
 
-      this.areaHeight = rows * tileHeight;
+      this.frameHeight = rows * tileHeight;
       // Mode 0 reserves one extra line, which paint replaces with the count.
       this.lines = this.mode == 0?new String[lineCount + 1]:new String[lineCount];
       tmp = 0;
@@ -97,14 +97,14 @@ public final class QuantityDialog extends ViewLayer {
       for(int line = 0; line < this.lines.length; ++line) {
          // Every slot gets a string so paint never draws null, even after the text runs out.
          if(this.lines[line] == null) {
-            this.lines[line] = new String();
+            this.lines[line] = "";
          }
 
          int length = 1;
 
          // The line grows one character at a time while text remains and it fits between the side
          // margins.
-         while(tmp + length < text.length() && this.font.substringWidth(text, tmp, length) < this.cellWidth - this.textX * 2) {
+         while(tmp + length < text.length() && this.font.substringWidth(text, tmp, length) < this.frameWidth - this.textX * 2) {
             ++length;
          }
 
@@ -117,11 +117,11 @@ public final class QuantityDialog extends ViewLayer {
 
       // Buttons sit in one row directly under the frame: confirm, cancel, then add and subtract in
       // mode 0.
-      this.confirmButton.setPosition(this.originX, this.originY + this.areaHeight);
-      this.cancelButton.setPosition(this.originX + buttonWidth, this.originY + this.areaHeight);
+      this.confirmButton.setPosition(this.originX, this.originY + this.frameHeight);
+      this.cancelButton.setPosition(this.originX + buttonWidth, this.originY + this.frameHeight);
       if(this.mode == 0) {
-         this.addButton.setPosition(this.originX + buttonWidth * 2, this.originY + this.areaHeight);
-         this.subtractButton.setPosition(this.originX + buttonWidth * 2 + stepWidth, this.originY + this.areaHeight);
+         this.addButton.setPosition(this.originX + buttonWidth * 2, this.originY + this.frameHeight);
+         this.subtractButton.setPosition(this.originX + buttonWidth * 2 + stepWidth, this.originY + this.frameHeight);
       }
 
       this.grid = new TileGrid(columns, rows, frameImage, tileWidth, tileHeight);
@@ -160,11 +160,11 @@ public final class QuantityDialog extends ViewLayer {
    }
 
    /**
-    * The frame goes to the given graphics, but text and buttons are drawn on the screen's second
+    * The frame goes to the given graphics, but text and buttons are drawn on the screen's buffer
     * graphics.
     */
    public final void paint(Graphics graphics) throws GameException {
-      GameScreen screen = (GameScreen)GameContext.getInstance().scene;
+      GameScreen screen = GameContext.getInstance().scene;
       this.grid.paint(graphics);
       Graphics g = screen.getBufferGraphics();
       g.setColor(16777215);
@@ -222,7 +222,7 @@ public final class QuantityDialog extends ViewLayer {
     * failure.
     */
    public final void flash(int buttonIndex) {
-      GameScreen screen = (GameScreen)GameContext.getInstance().scene;
+      GameScreen screen = GameContext.getInstance().scene;
       screen.paused = true;
 
       try {
@@ -244,7 +244,7 @@ public final class QuantityDialog extends ViewLayer {
          sprite.nextFrame();
          this.paint(screen.getBufferGraphics());
          screen.flushGraphics();
-         Thread.sleep((long)this.flashDelay);
+         Thread.sleep(this.flashDelay);
          sprite.nextFrame();
          this.paint(screen.getBufferGraphics());
          screen.flushGraphics();

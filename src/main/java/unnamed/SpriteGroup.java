@@ -9,7 +9,7 @@ public final class SpriteGroup extends ViewLayer {
 
 
    public final void paint(Graphics graphics) throws GameException {
-      GameScreen screen = (GameScreen)GameContext.getInstance().scene;
+      GameScreen screen = GameContext.getInstance().scene;
       if(this.sprites != null) {
          for(int i = 0; i < this.sprites.length; ++i) {
             // Positions are world pixels; subtracting the view offset on every paint keeps the

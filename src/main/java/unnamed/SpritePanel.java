@@ -7,11 +7,11 @@ public final class SpritePanel extends ViewLayer {
    private PlainSprite sprite;
    
    /**
-    * The passed graphics is replaced by the screen's second graphics. sprite must be set before
+    * The passed graphics is replaced by the screen's buffer graphics. sprite must be set before
     * painting.
     */
    public final void paint(Graphics graphics) throws GameException {
-      GameScreen screen = (GameScreen)GameContext.getInstance().scene;
+      GameScreen screen = GameContext.getInstance().scene;
       graphics = screen.getBufferGraphics();
       this.sprite.paint(graphics);
    }

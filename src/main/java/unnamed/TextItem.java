@@ -1,10 +1,8 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * A text box: a tiled border around paged text, with an optional icon and page arrows.
@@ -27,7 +25,7 @@ public final class TextItem extends ViewLayer {
     /** Pixel height of the text area */
     private int textHeight;
     /** Number of text lines displayed per page */
-    private int columnCount;
+    private int linesPerPage;
     /** Pixel height of the box */
     public int boxHeight;
     /** Characters per line */
@@ -72,7 +70,7 @@ public final class TextItem extends ViewLayer {
 			ResourceUtil.log("TextItem's Canvas == null , need to initial>>>");
 			return;
 		}
-		int screenWidth = ((Displayable) canvas).getWidth();
+		int screenWidth = canvas.getWidth();
 		maxLength = maxChars;
 		int totalChars = text.length();
         int charsPerLine;
@@ -111,7 +109,7 @@ public final class TextItem extends ViewLayer {
         }
         /*
         * totalLines: lines needed for the whole text, at least 1.
-        * pageCount: pages needed when each page holds columnCount lines, at least 1.
+        * pageCount: pages needed when each page holds linesPerPage lines, at least 1.
         */
 		int totalLines = (totalChars % charsPerLine == 0) ? totalChars
 				/ charsPerLine : (totalChars / charsPerLine) + 1;
@@ -119,23 +117,23 @@ public final class TextItem extends ViewLayer {
 		totalLines = totalLines == 0 ? 1 : totalLines;
         // A one-line text forces one line per page, so the box is only one text row high.
         if (totalLines == 1) {
-			this.columnCount = 1;
+			this.linesPerPage = 1;
 		}
 		// Ceiling division. Example: 7 lines at 3 lines per page gives 3 pages. Unused slots on
 		// the last page stay null, and paint skips them.
-		int pageCount = (totalLines % columnCount == 0) ? totalLines / columnCount
-				: (totalLines / columnCount) + 1;
+		int pageCount = (totalLines % linesPerPage == 0) ? totalLines / linesPerPage
+				: (totalLines / linesPerPage) + 1;
 		pageCount = (pageCount == 0) ? 1 : pageCount;
-		pages = new String[pageCount][columnCount];
+		pages = new String[pageCount][linesPerPage];
 		pageIndex = 0;
 		textWidth = 0;
 		for (int i = 0; i < pageCount; i++) {
 			int j = 0;
             // Fill the lines of each page until the text runs out.
-			while (j < columnCount && totalLines > 0) {
+			while (j < linesPerPage && totalLines > 0) {
                 int start;
                 int end;
-                start = i * (columnCount * charsPerLine) + (j * charsPerLine);
+                start = i * (linesPerPage * charsPerLine) + (j * charsPerLine);
                 end = start + charsPerLine < text.length() ?
                     start + charsPerLine : text.length();
                 pages[i][j] = text.substring(start, end);
@@ -146,7 +144,7 @@ public final class TextItem extends ViewLayer {
 			}
 		}
         // Size the border grid in cells so that it holds the text (and the icon).
-		textHeight = this.font.getHeight() * columnCount;
+		textHeight = this.font.getHeight() * linesPerPage;
 		// Ceiling of text width plus 5 pixels of padding, in cells. Example: 13 * 12 + 5 = 161 at
 		// cellWidth 8 gives 21 columns.
 		int columns = (((charsPerLine * this.font.stringWidth("方")) + 5) % cellWidth == 0) ? ((charsPerLine
@@ -154,8 +152,7 @@ public final class TextItem extends ViewLayer {
 				/ cellWidth
 				: ((charsPerLine * this.font.stringWidth("方")) + 5)
 						/ cellWidth + 1;
-		while (columns * cellWidth > ((Displayable) GameContext.getInstance().scene)
-				.getWidth()) {
+		while (columns * cellWidth > GameContext.getInstance().scene.getWidth()) {
 			columns--;
 		}
 		// With an icon the width is recomputed including the icon and always rounded up by one
@@ -168,13 +165,13 @@ public final class TextItem extends ViewLayer {
 			}
 		}
 		// Ceiling of text height in cells. Example: 3 lines of 16 px at cellHeight 8 gives 6 rows.
-		int rows = (((columnCount * this.font.getHeight()) % cellHeight == 0) ? (columnCount * this.font
+		int rows = (((linesPerPage * this.font.getHeight()) % cellHeight == 0) ? (linesPerPage * this.font
 				.getHeight())
 				/ cellHeight
-				: ((columnCount * this.font.getHeight()) / cellHeight) + 1);
+				: ((linesPerPage * this.font.getHeight()) / cellHeight) + 1);
 		// With an icon, the taller of icon and text decides, plus one row.
 		if (this.icon != null) {
-			rows = Math.max(this.icon.getHeight(), columnCount
+			rows = Math.max(this.icon.getHeight(), linesPerPage
 					* this.font.getHeight())
 					/ cellHeight + 1;
 		}
@@ -227,10 +224,10 @@ public final class TextItem extends ViewLayer {
 			return;
 		}
 		// Ceiling division. An empty array still gives one page of nulls.
-		int pageCount = (lines.length % columnCount == 0) ? lines.length
-				/ columnCount : (lines.length / columnCount) + 1;
+		int pageCount = (lines.length % linesPerPage == 0) ? lines.length
+				/ linesPerPage : (lines.length / linesPerPage) + 1;
 		pageCount = (pageCount == 0) ? 1 : pageCount;
-		pages = new String[pageCount][columnCount];
+		pages = new String[pageCount][linesPerPage];
 		pageIndex = 0;
 		// Here maxLength becomes the length of the longest given line rather than a requested
 		// limit.
@@ -240,21 +237,20 @@ public final class TextItem extends ViewLayer {
 			this.maxLength = Math.max(this.maxLength, lines[i].length());
 			this.textWidth = Math.max(this.font.stringWidth(lines[i]),
 					this.textWidth);
-			pages[i / columnCount][i % columnCount] = lines[i];
+			pages[i / linesPerPage][i % linesPerPage] = lines[i];
 		}
-		this.textHeight = this.font.getHeight() * columnCount;
+		this.textHeight = this.font.getHeight() * linesPerPage;
 		// 6 pixels of padding here, against 5 in layoutText.
 		int columns = (((this.textWidth + 6) % cellWidth) == 0) ? (this.textWidth + 6)
 				/ cellWidth
 				: ((this.textWidth + 6) / cellWidth) + 1;
-		while (columns * cellWidth > ((Displayable) GameContext.getInstance().scene)
-				.getWidth()) {
+		while (columns * cellWidth > GameContext.getInstance().scene.getWidth()) {
 			columns--;
 		}
-		int rows = ((((columnCount * this.font.getHeight()) + 6) % cellHeight == 0) ? ((columnCount * this.font
+		int rows = ((((linesPerPage * this.font.getHeight()) + 6) % cellHeight == 0) ? ((linesPerPage * this.font
 				.getHeight()) + 6)
 				/ cellHeight
-				: (((columnCount * this.font.getHeight()) + 6) / cellHeight) + 1);
+				: (((linesPerPage * this.font.getHeight()) + 6) / cellHeight) + 1);
 		this.boxHeight = rows * cellHeight;
 		this.box = new TileGrid(columns, rows, imgCell, cellWidth, cellHeight);
         this.box.setPosition(offsetX, offsetY);
@@ -291,8 +287,7 @@ public final class TextItem extends ViewLayer {
 		// Bottom alignment pins the box to the left edge and the screen bottom, ignoring offsetX
 		// and offsetY for the box.
 		if (this.alignMode == 1) {
-			this.box.setPosition(0, ((Displayable) GameContext.getInstance().scene)
-					.getHeight()
+			this.box.setPosition(0, GameContext.getInstance().scene.getHeight()
 					- this.box.getHeight());
 		} else {
 			this.box.setPosition(this.offsetX, this.offsetY);
@@ -344,7 +339,7 @@ public final class TextItem extends ViewLayer {
 							- this.arrow.getHeight() - 2);
 			prevArrow.paint(g);
 		}
-		((GameCanvas) canvas).flushGraphics();
+		canvas.flushGraphics();
 	}
 
 	public final void nextPage() {
@@ -365,14 +360,14 @@ public final class TextItem extends ViewLayer {
 	public final void setText(String text, Image icon, Image arrow, int cols,
 			int maxLen, int posY, Image bg, int cellWidth, int cellHeight) {
 		// Medium font only when both screen dimensions exceed 128 px; otherwise small.
-		this.font = ((Displayable) GameContext.getInstance().scene).getWidth() > 128
-				&& ((Displayable) GameContext.getInstance().scene).getHeight() > 128 ? Font
+		this.font = GameContext.getInstance().scene.getWidth() > 128
+				&& GameContext.getInstance().scene.getHeight() > 128 ? Font
 				.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM)
 				: Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 						Font.SIZE_SMALL);
 		// With cols 0 the line count depends on boxHeight from the previous layout: 3 if at least
 		// 150, else 2. On a first call boxHeight is 0, giving 2.
-		this.columnCount = cols == 0 ? (this.boxHeight >= 150 ? 3 : 2) : cols;
+		this.linesPerPage = cols == 0 ? (this.boxHeight >= 150 ? 3 : 2) : cols;
 		this.offsetY = posY;
 		// A null icon leaves any icon from an earlier call in place.
 		if (icon != null) {
@@ -391,13 +386,11 @@ public final class TextItem extends ViewLayer {
 	public final void setTextLines(String[] texts, Image icon, Image arrow,
 			int cols, int maxLen, int posY, Image bg, int cellWidth,
 			int cellHeight) {
-		this.font = ((Displayable) GameContext.getInstance().scene).getWidth() > 128 && ((Displayable) GameContext.getInstance().scene).getHeight() > 128 ? Font
+		this.font = GameContext.getInstance().scene.getWidth() > 128 && GameContext.getInstance().scene.getHeight() > 128 ? Font
 				.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM)
 				: Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 						Font.SIZE_SMALL);
-		this.columnCount = cols != 0 ? cols : (cols == 0 ? (this.boxHeight >= 150 ? 3
-				: 2)
-				: cols);
+		this.linesPerPage = cols == 0 ? (this.boxHeight >= 150 ? 3 : 2) : cols;
 		this.offsetY = posY;
 		if (icon != null) {
 			this.icon = new PlainSprite(icon, icon.getWidth(), icon.getHeight());
