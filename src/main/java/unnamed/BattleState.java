@@ -37,11 +37,11 @@ public final class BattleState extends Screen {
      */
     public BattleState() {
         this.sceneState = 4;
-        GameContext.getInstance().scene.activeTask = null;
-        GameContext.getInstance().scene.activeTask = new SpriteGroup();
+        GameContext.getInstance().scene.sceneSprites = null;
+        GameContext.getInstance().scene.sceneSprites = new SpriteGroup();
         this.highlight = null;
         this.highlight = new MapPanel();
-        Screen.pushPage(GameContext.getInstance().scene.activeTask);
+        Screen.pushPage(GameContext.getInstance().scene.sceneSprites);
         Screen.pushPage(this.highlight);
         this.state = 0;
         System.gc();
@@ -903,7 +903,7 @@ public final class BattleState extends Screen {
         if ((code = this.level.getCells()[unit.col][unit.row].label) != null) {
             Player game = GameContext.getInstance().saveData;
             game.weapons.addElement(code);
-            game.weaponLevels.addElement(new Integer(0));
+            game.weaponWear.addElement(new Integer(0));
             this.popup = null;
             this.popup = new TextItem();
             this.popup.setText(new StringBuffer("  \u83b7\u5f97").append(GameContext.getInstance().getCardDef(code).name).append(" ").toString(), null, ResourceUtil.loadImage("/txt_ud.png"), 2, 10, 0, ResourceUtil.loadImage("/confirm_bg.png"), 11, 11);
@@ -990,7 +990,7 @@ public final class BattleState extends Screen {
                         CardDef card = GameContext.getInstance().getCardDef((String) game.weapons.elementAt(idx - game.goods.size()));
                         // Remaining durability shown in the list is the card's durability minus
                         // the stored count for that weapon.
-                        labels[idx] = new StringBuffer(String.valueOf(card.name)).append(" \u6301\u4e45:").append(card.durability - ((Integer) game.weaponLevels.elementAt(idx - game.goods.size())).intValue()).toString();
+                        labels[idx] = new StringBuffer(String.valueOf(card.name)).append(" \u6301\u4e45:").append(card.durability - ((Integer) game.weaponWear.elementAt(idx - game.goods.size())).intValue()).toString();
                         Image icon = ResourceUtil.loadImage("/s1.png");
                         icons[idx] = new PlainSprite(icon, icon.getWidth(), icon.getHeight());
                     }

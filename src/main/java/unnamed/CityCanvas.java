@@ -34,9 +34,9 @@ public final class CityCanvas extends Screen {
 
 	public CityCanvas() {
 		super.sceneState = 3;
-		GameContext.getInstance().scene.activeTask = null;
-		GameContext.getInstance().scene.activeTask = new SpriteGroup();
-		Screen.pushPage(GameContext.getInstance().scene.activeTask);
+		GameContext.getInstance().scene.sceneSprites = null;
+		GameContext.getInstance().scene.sceneSprites = new SpriteGroup();
+		Screen.pushPage(GameContext.getInstance().scene.sceneSprites);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public final class CityCanvas extends Screen {
 										.append("(耐久：")
 										.append(GameContext.getInstance().getCardDef(
 												(String) player.weapons.elementAt(menu.getFocus())).durability
-												- ((Integer) player.weaponLevels.elementAt(menu.getFocus())).intValue())
+												- ((Integer) player.weaponWear.elementAt(menu.getFocus())).intValue())
 										.append(")吗？").toString(), 1);
 								return;
 							}
@@ -724,7 +724,7 @@ public final class CityCanvas extends Screen {
 					// Every bought piece of equipment becomes its own entry with wear 0.
 					// purchaseCount only affects the price here.
 					player.weapons.addElement(item.id);
-					player.weaponLevels.addElement(new Integer(0));
+					player.weaponWear.addElement(new Integer(0));
 					break;
 				}
 				}
@@ -753,7 +753,7 @@ public final class CityCanvas extends Screen {
 				break;
 			case 1:
 				currentNames = player.weapons;
-				counts = player.weaponLevels;
+				counts = player.weaponWear;
 				break;
 			}
 
@@ -993,7 +993,7 @@ public final class CityCanvas extends Screen {
 			case 1: {
 				String bagNames[] = new String[player.weapons.size()];
 				for (int i = 0; i < player.weapons.size(); i++) {
-					bagNames[i] = new StringBuffer(String.valueOf(GameContext.getInstance().getCardDef((String) player.weapons.elementAt(i)).name)).append(" 持久:").append(GameContext.getInstance().getCardDef((String) player.weapons.elementAt(i)).durability - ((Integer) player.weaponLevels.elementAt(i)).intValue()).toString();
+					bagNames[i] = new StringBuffer(String.valueOf(GameContext.getInstance().getCardDef((String) player.weapons.elementAt(i)).name)).append(" 持久:").append(GameContext.getInstance().getCardDef((String) player.weapons.elementAt(i)).durability - ((Integer) player.weaponWear.elementAt(i)).intValue()).toString();
 				}
 
 				buttons = null;

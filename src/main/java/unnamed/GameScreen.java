@@ -21,7 +21,7 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
     private Command backCommand;
     private Form menuForm;
     public boolean paused;
-    public SpriteGroup activeTask;
+    public SpriteGroup sceneSprites;
     public int mapWidth;
     public int mapHeight;
     public int frameDelay;
@@ -135,8 +135,7 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
         if (ResourceUtil.messages != null && ResourceUtil.messages.size() > 0) {
             g2.setColor(65280);
             for (int i = 0; i < ResourceUtil.messages.size(); i++) {
-                int x = 0, y = 0;
-                g2.drawString((String)ResourceUtil.messages.elementAt(i), x, y + i * g2.getFont().getHeight(), 20);
+                g2.drawString((String)ResourceUtil.messages.elementAt(i), 0, i * g2.getFont().getHeight(), 20);
             }
             g2.setColor(0);
         }

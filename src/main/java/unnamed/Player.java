@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Player state. goods/goodsCounts and weapons/weaponLevels are parallel vectors; every add or
+ * Player state. goods/goodsCounts and weapons/weaponWear are parallel vectors; every add or
  * remove must touch both at the same index.
  */
 public final class Player {
@@ -21,14 +21,13 @@ public final class Player {
 
     public Vector weapons = new Vector();
 
-    public Vector weaponLevels = new Vector();
+    public Vector weaponWear = new Vector();
 
     public Vector events = new Vector();
 
     public Vector extras = new Vector();
 
     public Player() {
-        new Vector();
     }
 
     /**
@@ -79,21 +78,21 @@ public final class Player {
         this.goodsCounts = new Vector();
         // Each goods entry is "id,count". For example, "potion,3;herb,1" gives goods [potion,
         // herb] and goodsCounts [3, 1].
-        for (int i2 = 0; i2 < pairs.size(); i2++) {
-            String pair = (String) pairs.elementAt(i2);
+        for (int i = 0; i < pairs.size(); i++) {
+            String pair = (String) pairs.elementAt(i);
             Vector split = TextUtil.split(pair, ",");
             this.goods.addElement(split.elementAt(0));
             this.goodsCounts.addElement(Integer.valueOf((String) split.elementAt(1)));
         }
         String weaponsText = xmlReader.getElement("weapons");
-        Vector pairs2 = TextUtil.split(weaponsText, ";");
+        Vector weaponPairs = TextUtil.split(weaponsText, ";");
         this.weapons = new Vector();
-        this.weaponLevels = new Vector();
-        for (int i3 = 0; i3 < pairs2.size(); i3++) {
-            String pair = (String) pairs2.elementAt(i3);
+        this.weaponWear = new Vector();
+        for (int i = 0; i < weaponPairs.size(); i++) {
+            String pair = (String) weaponPairs.elementAt(i);
             Vector split = TextUtil.split(pair, ",");
             this.weapons.addElement(split.elementAt(0));
-            this.weaponLevels.addElement(Integer.valueOf((String) split.elementAt(1)));
+            this.weaponWear.addElement(Integer.valueOf((String) split.elementAt(1)));
         }
     }
 
@@ -114,18 +113,18 @@ public final class Player {
         }
         xml.append("</units>");
         xml.append("<events>");
-        for (int i2 = 0; i2 < this.events.size(); i2++) {
-            xml.append(new StringBuffer().append((String) this.events.elementAt(i2)).append(";").toString());
+        for (int i = 0; i < this.events.size(); i++) {
+            xml.append(new StringBuffer().append((String) this.events.elementAt(i)).append(";").toString());
         }
         xml.append("</events>");
         xml.append("<goods>");
-        for (int i3 = 0; i3 < this.goods.size(); i3++) {
-            xml.append(new StringBuffer().append((String) this.goods.elementAt(i3)).append(",").append(((Integer) this.goodsCounts.elementAt(i3)).intValue()).append(";").toString());
+        for (int i = 0; i < this.goods.size(); i++) {
+            xml.append(new StringBuffer().append((String) this.goods.elementAt(i)).append(",").append(((Integer) this.goodsCounts.elementAt(i)).intValue()).append(";").toString());
         }
         xml.append("</goods>");
         xml.append("<weapons>");
-        for (int i4 = 0; i4 < this.weapons.size(); i4++) {
-            xml.append(new StringBuffer().append((String) this.weapons.elementAt(i4)).append(",").append(((Integer) this.weaponLevels.elementAt(i4)).intValue()).append(";").toString());
+        for (int i = 0; i < this.weapons.size(); i++) {
+            xml.append(new StringBuffer().append((String) this.weapons.elementAt(i)).append(",").append(((Integer) this.weaponWear.elementAt(i)).intValue()).append(";").toString());
         }
         xml.append("</weapons>");
         xml.append("</player>");
@@ -139,9 +138,9 @@ public final class Player {
     public final BattleUnit exchangeWeapon(int i, BattleUnit battleUnit) {
         String cardId = (String) this.weapons.elementAt(i);
         if (CombatRules.matchesItemType(battleUnit, GameContext.getInstance().getCardDef(cardId))) {
-            int wearLevel = ((Integer) this.weaponLevels.elementAt(i)).intValue();
+            int wearLevel = ((Integer) this.weaponWear.elementAt(i)).intValue();
             this.weapons.setElementAt(battleUnit.cardId, i);
-            this.weaponLevels.setElementAt(new Integer(battleUnit.status), i);
+            this.weaponWear.setElementAt(new Integer(battleUnit.status), i);
             battleUnit.cardId = cardId;
             // The level is narrowed to a byte, so values above 127 wrap.
             battleUnit.status = (byte) wearLevel;

@@ -228,8 +228,8 @@ public final class TileMap
 		if(spriteCount>0)
 		{
 			PlainSprite spr;
-			scene.activeTask.sprites=new PlainSprite[spriteCount];
-			scene.activeTask.positions=new int[spriteCount][2];
+			scene.sceneSprites.sprites=new PlainSprite[spriteCount];
+			scene.sceneSprites.positions=new int[spriteCount][2];
 			int posIndex=0;
 
 			for(sprite=0;sprite<spriteCount;sprite++)
@@ -240,24 +240,24 @@ public final class TileMap
 				Vector line3=TextUtil.split(sPos, ";");
 				// pos holds x,y pairs separated by ';', and each pair gets its own PlainSprite at the
 				// next posIndex. The arrays grow when an entry holds more than one pair.
-				if(posIndex+line3.size()+spriteCount-sprite-1>scene.activeTask.sprites.length)
+				if(posIndex+line3.size()+spriteCount-sprite-1>scene.sceneSprites.sprites.length)
 				{
 					PlainSprite[] sprites=new PlainSprite[posIndex+line3.size()+spriteCount-sprite-1];
 					int[][] positions=new int[sprites.length][];
-					System.arraycopy(scene.activeTask.sprites,0,sprites,0,posIndex);
-					System.arraycopy(scene.activeTask.positions,0,positions,0,posIndex);
-					scene.activeTask.sprites=sprites;
-					scene.activeTask.positions=positions;
+					System.arraycopy(scene.sceneSprites.sprites,0,sprites,0,posIndex);
+					System.arraycopy(scene.sceneSprites.positions,0,positions,0,posIndex);
+					scene.sceneSprites.sprites=sprites;
+					scene.sceneSprites.positions=positions;
 				}
 				for(int pos=0;pos<line3.size();pos++)
 				{
 					Vector line4=TextUtil.split((String)line3.elementAt(pos), ",");
 
 					spr=new PlainSprite(ImageCache.getImage(name));
-					scene.activeTask.sprites[posIndex]=spr;
-					scene.activeTask.positions[posIndex]=new int[2];
-					scene.activeTask.positions[posIndex][0]=Integer.parseInt((String)line4.elementAt(0));
-					scene.activeTask.positions[posIndex][1]=Integer.parseInt((String)line4.elementAt(1));
+					scene.sceneSprites.sprites[posIndex]=spr;
+					scene.sceneSprites.positions[posIndex]=new int[2];
+					scene.sceneSprites.positions[posIndex][0]=Integer.parseInt((String)line4.elementAt(0));
+					scene.sceneSprites.positions[posIndex][1]=Integer.parseInt((String)line4.elementAt(1));
 					posIndex++;
 				}
 			}

@@ -46,7 +46,7 @@ public class EmulatorRulesTest {
     public void squareGridMapAndItsSprites() throws Exception {
         // Layer numbers in the array index the scene's layers, which a stage load starts empty.
         screen.clearEffects();
-        screen.activeTask = new SpriteGroup();
+        screen.sceneSprites = new SpriteGroup();
         TileMap map = new TileMap();
         map.load("<info num=\"1\" t=\"1\" cols=\"3\" rows=\"2\" tileW=\"16\" tileH=\"16\" maxLayer=\"1\"/><layer img=\"tile1.png\"/>"
                 + "<array>0:1;0:2;0:1;0:2;0:1;0:2</array><sprites num=\"2\"><sprite name=\"box.png\" pos=\"1,2;3,4\"/><sprite name=\"box.png\" pos=\"5,6\"/></sprites>");
@@ -56,9 +56,9 @@ public class EmulatorRulesTest {
         assertEquals(2, grid.getCell(0, 1));
         assertEquals(1, grid.getCell(1, 1));
         assertArrayEquals("no diamond cells", new int[] {-1, -1}, map.getTilePosition(0, 0));
-        assertEquals("a sprite for each position", 3, screen.activeTask.sprites.length);
-        assertArrayEquals(new int[] {3, 4}, screen.activeTask.positions[1]);
-        assertArrayEquals(new int[] {5, 6}, screen.activeTask.positions[2]);
+        assertEquals("a sprite for each position", 3, screen.sceneSprites.sprites.length);
+        assertArrayEquals(new int[] {3, 4}, screen.sceneSprites.positions[1]);
+        assertArrayEquals(new int[] {5, 6}, screen.sceneSprites.positions[2]);
         screen.clearEffects();
     }
 

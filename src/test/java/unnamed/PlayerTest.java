@@ -29,7 +29,7 @@ public class PlayerTest {
         p.goods.addElement("1");
         p.goodsCounts.addElement(new Integer(3));
         p.weapons.addElement("3");
-        p.weaponLevels.addElement(new Integer(4));
+        p.weaponWear.addElement(new Integer(4));
         Player back = new Player();
         back.load(p.toXml());
         assertEquals(p.toXml(), back.toXml());
@@ -38,7 +38,7 @@ public class PlayerTest {
         assertEquals('5', ((Unit) back.units.elementAt(0)).kind);
         assertTrue(back.hasEvent("muye"));
         assertTrue(back.hasGood("1"));
-        assertEquals(new Integer(4), back.weaponLevels.elementAt(0));
+        assertEquals(new Integer(4), back.weaponWear.elementAt(0));
 
         Player empty = new Player();
         empty.units = new Vector();

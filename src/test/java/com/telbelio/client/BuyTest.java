@@ -58,7 +58,7 @@ public class BuyTest {
         }
         assertEquals(0, num(player, "money"));
         assertEquals("[6, 6]", vec(player, "weapons").toString());
-        assertEquals("[0, 0]", vec(player, "weaponLevels").toString());
+        assertEquals("[0, 0]", vec(player, "weaponWear").toString());
     }
 
     private static void choose(int down) throws Exception {

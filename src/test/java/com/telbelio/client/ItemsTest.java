@@ -14,9 +14,9 @@ public class ItemsTest {
         vec(player, "goods").addElement("1");
         vec(player, "goodsCounts").addElement(Integer.valueOf(2));
         vec(player, "weapons").addElement("3");
-        vec(player, "weaponLevels").addElement(Integer.valueOf(0));
+        vec(player, "weaponWear").addElement(Integer.valueOf(0));
         vec(player, "weapons").addElement("4");
-        vec(player, "weaponLevels").addElement(Integer.valueOf(0));
+        vec(player, "weaponWear").addElement(Integer.valueOf(0));
         set(leader, "damage", Short.valueOf((short) 10));
         set(leader, "status", Byte.valueOf((byte) 4));
         press(FIRE);
@@ -39,7 +39,7 @@ public class ItemsTest {
         assertEquals("3", get(leader, "cardId"));
         assertEquals(0, num(leader, "status"));
         assertEquals("[2, 4]", vec(player, "weapons").toString());
-        assertEquals("[4, 0]", vec(player, "weaponLevels").toString());
+        assertEquals("[4, 0]", vec(player, "weaponWear").toString());
 
         press(DOWN, 2);
         press(FIRE);

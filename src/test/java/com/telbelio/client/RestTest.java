@@ -22,7 +22,7 @@ public class RestTest {
         press(FIRE);
         assertNull(get(cells[3][1], "label"));
         assertEquals("[3]", vec(player(), "weapons").toString());
-        assertEquals("[0]", vec(player(), "weaponLevels").toString());
+        assertEquals("[0]", vec(player(), "weaponWear").toString());
         assertSame(unit(battle, 3), acting(battle));
     }
 }

@@ -14,7 +14,7 @@ public class SellTest {
         vec(player, "goods").addElement("1");
         vec(player, "goodsCounts").addElement(Integer.valueOf(3));
         vec(player, "weapons").addElement("6");
-        vec(player, "weaponLevels").addElement(Integer.valueOf(0));
+        vec(player, "weaponWear").addElement(Integer.valueOf(0));
         press(FIRE);
         press(DOWN);
         press(FIRE);
@@ -43,6 +43,6 @@ public class SellTest {
         press(LEFT);
         assertEquals(67, num(player, "money"));
         assertEquals(0, vec(player, "weapons").size());
-        assertEquals(0, vec(player, "weaponLevels").size());
+        assertEquals(0, vec(player, "weaponWear").size());
     }
 }
