@@ -8,11 +8,11 @@ public final class ItemData extends Item {
    /**
     * amount arrives as a byte, so it starts in -128..127; kind is always 53 ('5').
     */
-   public ItemData(String name, String description, int price, int value, byte amount) {
+   public ItemData(String name, String id, int sellPrice, int buyPrice, byte amount) {
       this.name = name;
-      this.id = description;
-      this.sellPrice = price;
-      this.buyPrice = value;
+      this.id = id;
+      this.sellPrice = sellPrice;
+      this.buyPrice = buyPrice;
       this.amount = (short)amount;
       this.kind = 53;
    }

@@ -44,8 +44,8 @@ public final class LevelData extends StageData {
         // Add the party members to the unit list
         int idx;
         BattleUnit member;
-        // idx is reset to 0, so every party member is appended after the units already present.
-        for (idx = this.units.size(), idx = 0; idx < player.units.size(); idx++) {
+        // Every party member is appended after the units already present.
+        for (idx = 0; idx < player.units.size(); idx++) {
             member = (Unit) player.units.elementAt(idx);
             member.damage = 0;
             member.sprite = CombatRules.loadUnitSprite(member.kind);
@@ -108,7 +108,7 @@ public final class LevelData extends StageData {
                 this.events[i] = new RoleDialog(Integer.parseInt(fightXml.getAttribute("r")),
                     fightXml.getAttribute("content"));
             } else if ('e' == type) {
-                this.events[i] = new SaveProgressScreen(fightXml.getAttribute("r"),
+                this.events[i] = new SaveProgressStep(fightXml.getAttribute("r"),
                     fightXml.getAttribute("mapid"), "1".equals(fightXml.getAttribute("s")));
             } else if ('d' == type) {
 				this.events[i] = new ShowTextAction(fightXml.getAttribute("content"));
@@ -149,7 +149,7 @@ public final class LevelData extends StageData {
 				} else if ('t' == type2) {
 					this.triggers[i].steps[j] = new RoleDialog(Integer.parseInt(fightXml.getAttribute("r")), fightXml.getAttribute("content"));
 				} else if ('e' == type2) {
-					this.triggers[i].steps[j] = new SaveProgressScreen(fightXml.getAttribute("r"), fightXml.getAttribute("mapid"), "1".equals(fightXml.getAttribute("s")));
+					this.triggers[i].steps[j] = new SaveProgressStep(fightXml.getAttribute("r"), fightXml.getAttribute("mapid"), "1".equals(fightXml.getAttribute("s")));
 				} else if ('a' == type2) {
 					this.triggers[i].steps[j] = new GiveSilverAction(Integer.parseInt(fightXml.getAttribute("m")));
 				} else if ('d' == type2) {

@@ -22,24 +22,24 @@ public final class MoveEvent extends Step {
     }
 
     public final void execute() throws GameException {
-        BattleState fightCanvas = (BattleState) GameContext.getInstance().scene.scene;
-        LevelData battleManager = fightCanvas.level;
-        BattleUnit moveRole = (BattleUnit) battleManager.units.elementAt(this.unitIndex);
-        moveRole.frame = this.state;
+        BattleState battle = (BattleState) GameContext.getInstance().scene.scene;
+        LevelData level = battle.level;
+        BattleUnit unit = (BattleUnit) level.units.elementAt(this.unitIndex);
+        unit.frame = this.state;
         Screen.redraw();
 
         // Place the unit on its start cell, then walk it to the target cell
-        int[] point = battleManager.map.getTilePosition(movingXFrom, movingYFrom);
+        int[] point = level.map.getTilePosition(movingXFrom, movingYFrom);
         // The unit is drawn 20 px above the cell's pixel position.
-        moveRole.moveTo(point[0], point[1] - 20);
-        moveRole.damage = 0;
-        moveRole.col = movingXFrom;
-        moveRole.row = movingYFrom;
-        battleManager.getCells()[movingXFrom][movingYFrom].occupant = moveRole;
+        unit.moveTo(point[0], point[1] - 20);
+        unit.damage = 0;
+        unit.col = movingXFrom;
+        unit.row = movingYFrom;
+        level.getCells()[movingXFrom][movingYFrom].occupant = unit;
         Screen.redraw();
         // The move range is computed before the path is searched and replayed.
-        CombatRules.computeMoveRange(moveRole, false);
-        CombatRules.replayMoves(moveRole, CombatRules.findPath(moveRole, cellX, cellY));
+        CombatRules.computeMoveRange(unit, false);
+        CombatRules.replayMoves(unit, CombatRules.findPath(unit, cellX, cellY));
         // finished is set only after the whole walk has been replayed.
         this.finished = true;
     }

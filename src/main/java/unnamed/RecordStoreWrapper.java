@@ -6,8 +6,8 @@ public abstract class RecordStoreWrapper {
     public RecordStore store;
     private String storeName;
 
-    public RecordStoreWrapper(String groupName) {
-        this.storeName = groupName;
+    public RecordStoreWrapper(String storeName) {
+        this.storeName = storeName;
     }
 
 	public final void open() throws Exception {

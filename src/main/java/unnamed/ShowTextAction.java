@@ -15,7 +15,6 @@ public final class ShowTextAction extends Step {
      */
     public final void execute() throws GameException {
         dialog = new TextItem();
-        GameContext.getInstance();
         dialog.setText(" " + message + " ", null, ResourceUtil.loadImage("/txt_ud.png"), 2, 10, 0, ResourceUtil.loadImage("/confirm_bg.png"), 11, 11);
         dialog.redraw();
         Screen.pushPage(dialog);

@@ -26,7 +26,6 @@ public class MainMidlet extends MIDlet {
         GameScreen mainScreen=new GameScreen(false);
         gc.scene=mainScreen;
         Display display = Display.getDisplay(this);
-        gc.midlet=this;
         display.setCurrent(gc.scene);
         try {
 			gc.scene.startLoop();

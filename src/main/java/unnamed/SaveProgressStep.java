@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Image;
  * Event step that checks required events and goods, then optionally asks to save before moving to
  * the next level.
  */
-public final class SaveProgressScreen extends Step {
-    private Vector ruleList;
-    private Vector goalList;
+public final class SaveProgressStep extends Step {
+    private Vector requiredEvents;
+    private Vector requiredGoods;
     private String nextLevel;
     private boolean askSave;
     
-    public SaveProgressScreen(String goal, String nextLevel, boolean askSave) {
-        this.ruleList = new Vector();
-        this.goalList = new Vector();
+    public SaveProgressStep(String goal, String nextLevel, boolean askSave) {
+        this.requiredEvents = new Vector();
+        this.requiredGoods = new Vector();
         
         this.nextLevel = nextLevel;
         this.askSave = askSave;
@@ -28,11 +28,11 @@ public final class SaveProgressScreen extends Step {
         for (int i = 0; i < parts.size(); i++) {
             String str = (String) parts.elementAt(i);
             if (str.indexOf("e:") != -1) {
-                this.ruleList.addElement(str.substring(2));
-                System.out.println("rule:" + str.substring(str.length() - (str.length() - 2)));
+                this.requiredEvents.addElement(str.substring(2));
+                System.out.println("rule:" + str.substring(2));
             }
             else if (str.indexOf("g:") != -1) {
-                this.goalList.addElement(str.substring(2));
+                this.requiredGoods.addElement(str.substring(2));
             }
         }
         this.type = 'e';
@@ -44,14 +44,14 @@ public final class SaveProgressScreen extends Step {
      */
     public final void execute() throws GameException {
         Player saveData = GameContext.getInstance().saveData;
-        for (int i = 0; i < this.ruleList.size(); i++) {
-            if (!saveData.hasEvent((String) this.ruleList.elementAt(i))) {
+        for (int i = 0; i < this.requiredEvents.size(); i++) {
+            if (!saveData.hasEvent((String) this.requiredEvents.elementAt(i))) {
                 this.finished = true;
                 return;
             }
         }
-        for (int i = 0; i < this.goalList.size(); i++) {
-            if (!saveData.hasGood((String) this.goalList.elementAt(i))) {
+        for (int i = 0; i < this.requiredGoods.size(); i++) {
+            if (!saveData.hasGood((String) this.requiredGoods.elementAt(i))) {
                 this.finished = true;
                 return;
             }
@@ -83,7 +83,7 @@ public final class SaveProgressScreen extends Step {
      */
     public final void execute(int keyCode) throws GameException {
         Player saveData = GameContext.getInstance().saveData;
-        SaveStore s = new SaveStore();
+        SaveStore store = new SaveStore();
         switch (keyCode) {
         case Canvas.KEY_NUM4:
             ((BattleState)GameContext.getInstance().scene.scene).choiceBox.flash(0);
@@ -91,7 +91,7 @@ public final class SaveProgressScreen extends Step {
             // Set before serialising so the saved game resumes at the next level, not the current
             // one.
             saveData.mapId = this.nextLevel;
-            s.saveSlot(2, saveData.toXml());
+            store.saveSlot(2, saveData.toXml());
             System.out.println("jindu" + saveData.toXml());
             break;
         case Canvas.KEY_NUM6:
@@ -133,9 +133,9 @@ public final class SaveProgressScreen extends Step {
         }
         else {
             // The scene is switched only after mapId is set, so the loader sees the new level.
-            DataLoader loadingScene = new DataLoader("city2_5");
+            DataLoader loader = new DataLoader("city2_5");
             GameContext.getInstance().saveData.mapId = this.nextLevel;
-            GameContext.getInstance().scene.setScene(loadingScene);
+            GameContext.getInstance().scene.setScene(loader);
         }
     }
 }
