@@ -257,7 +257,7 @@ public final class Emu {
      */
     public static void cursorTo(final Object battle, final int x, final int y) throws Exception {
         Object unit = acting(battle);
-        int side = num(unit, "subState");
+        int subState = num(unit, "subState");
         Object[][] cells = (Object[][]) invoke(get(battle, "level"), "getCells");
         Object cursor = get(get(battle, "highlight"), "cursor");
         int cx = cursor == null ? num(unit, "col") : num(cursor, "x");
@@ -275,8 +275,8 @@ public final class Emu {
                 int nx = at / h + steps[i][0], ny = at % h + steps[i][1];
                 if (nx < 0 || ny < 0 || nx >= w || ny >= h || from[nx * h + ny] != -1) continue;
                 Object cell = cells[nx][ny];
-                boolean open = side == 5 ? Boolean.TRUE.equals(get(cell, "visited"))
-                        : side == 6 ? Boolean.TRUE.equals(get(cell, "inAttackRange")) : num(cell, "cellType") != -2;
+                boolean open = subState == 5 ? Boolean.TRUE.equals(get(cell, "visited"))
+                        : subState == 6 ? Boolean.TRUE.equals(get(cell, "inAttackRange")) : num(cell, "cellType") != -2;
                 if (!open) continue;
                 from[nx * h + ny] = at;
                 queue.add(Integer.valueOf(nx * h + ny));
@@ -300,11 +300,11 @@ public final class Emu {
     }
 
     /** Waits for the acting unit's sub-state, 2 being a menu that is up. */
-    public static void waitSide(final Object battle, final Object unit, final int side) throws Exception {
-        waitFor("sub-state " + side, new Callable() {
+    public static void waitSubState(final Object battle, final Object unit, final int subState) throws Exception {
+        waitFor("sub-state " + subState, new Callable() {
             public Object call() throws Exception {
-                if (acting(battle) != unit || num(unit, "subState") != side) return Boolean.FALSE;
-                return Boolean.valueOf(side != 2 || (get(battle, "menu") != null && num(get(battle, "menu"), "state") == 1));
+                if (acting(battle) != unit || num(unit, "subState") != subState) return Boolean.FALSE;
+                return Boolean.valueOf(subState != 2 || (get(battle, "menu") != null && num(get(battle, "menu"), "state") == 1));
             }
         });
     }
